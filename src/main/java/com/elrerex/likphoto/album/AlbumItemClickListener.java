@@ -1,0 +1,20 @@
+package com.elrerex.likphoto.album;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * Opens the album at the clicked grid position through openAlbum.
+ */
+final class AlbumItemClickListener implements AdapterView.OnItemClickListener {
+	private AlbumsAct_ activity;
+
+	AlbumItemClickListener(AlbumsAct_ activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onItemClick(AdapterView paramAdapterView, View paramView, int paramInt, long paramLong) {
+		activity.openAlbum(paramInt);
+	}
+}

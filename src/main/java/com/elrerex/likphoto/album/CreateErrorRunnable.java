@@ -1,0 +1,26 @@
+package com.elrerex.likphoto.album;
+
+import android.util.Log;
+
+/**
+ * Shows a message as a toast on the create screen, logging runtime exceptions instead of letting
+ * them escape the runnable.
+ */
+final class CreateErrorRunnable implements Runnable {
+    private AlbumsCreateAct_ activity;
+    private final String message;
+
+    CreateErrorRunnable(AlbumsCreateAct_ paramAlbumsCreateAct, String paramString) {
+        this.activity = paramAlbumsCreateAct;
+        this.message = paramString;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            activity.showToast(this.message);
+        } catch (RuntimeException localRuntimeException) {
+            Log.e("AlbumsCreateAct_", "A runtime exception was thrown while executing code in a runnable", localRuntimeException);
+        }
+    }
+}

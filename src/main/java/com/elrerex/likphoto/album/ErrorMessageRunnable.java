@@ -1,0 +1,27 @@
+package com.elrerex.likphoto.album;
+
+import android.util.Log;
+
+/**
+ * Shows an error message through showError; dismissing it finishes the activity. Runtime
+ * exceptions are logged.
+ */
+final class ErrorMessageRunnable implements Runnable {
+	private AlbumsAct_ activity;
+	private final String message;
+
+	@Override
+	public final void run() {
+		try {
+			activity.showError(message);
+		} catch (RuntimeException localRuntimeException) {
+			Log.e("AlbumsAct_",
+					"A runtime exception was thrown while executing code in a runnable", localRuntimeException);
+		}
+	}
+
+	ErrorMessageRunnable(AlbumsAct_ activity, String message) {
+		this.activity = activity;
+		this.message = message;
+	}
+}

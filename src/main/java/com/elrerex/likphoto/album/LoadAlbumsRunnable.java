@@ -1,0 +1,25 @@
+package com.elrerex.likphoto.album;
+
+import android.util.Log;
+
+/**
+ * Runs loadAlbums for the activity, logging runtime exceptions instead of letting them escape the
+ * runnable.
+ */
+final class LoadAlbumsRunnable implements Runnable {
+	private AlbumsAct_ activity;
+
+	LoadAlbumsRunnable(AlbumsAct_ paramAlbumsAct) {
+		this.activity = paramAlbumsAct;
+	}
+
+	@Override
+	public final void run() {
+		try {
+			activity.loadAlbums();
+		} catch (RuntimeException localRuntimeException) {
+			Log.e("AlbumsAct_",
+					"A runtime exception was thrown while executing code in a runnable", localRuntimeException);
+		}
+	}
+}

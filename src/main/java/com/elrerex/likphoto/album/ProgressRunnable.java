@@ -1,0 +1,29 @@
+package com.elrerex.likphoto.album;
+
+import android.util.Log;
+
+/**
+ * Runs the stepped progress from one value to another, logging runtime exceptions instead of
+ * letting them escape the runnable.
+ */
+final class ProgressRunnable implements Runnable {
+	private AlbumsAct_ activity;
+	private final int from;
+	private final int to;
+
+	@Override
+	public final void run() {
+		try {
+			activity.fakeProgressTo(from, to);
+		} catch (RuntimeException localRuntimeException) {
+			Log.e("AlbumsAct_",
+					"A runtime exception was thrown while executing code in a runnable", localRuntimeException);
+		}
+	}
+
+	ProgressRunnable(AlbumsAct_ activity, int from, int to) {
+		this.activity = activity;
+		this.from = from;
+		this.to = to;
+	}
+}

@@ -1,0 +1,25 @@
+package com.elrerex.likphoto.album;
+
+import android.util.Log;
+
+/**
+ * Runs updateMenuRefresh for the activity, logging runtime exceptions instead of letting them
+ * escape the runnable.
+ */
+final class RefreshMenuRunnable implements Runnable {
+	private AlbumsAct_ activity;
+
+	RefreshMenuRunnable(AlbumsAct_ paramAlbumsAct) {
+		this.activity = paramAlbumsAct;
+	}
+
+	@Override
+	public final void run() {
+		try {
+			activity.updateMenuRefresh();
+		} catch (RuntimeException localRuntimeException) {
+			Log.e("AlbumsAct_",
+					"A runtime exception was thrown while executing code in a runnable", localRuntimeException);
+		}
+	}
+}

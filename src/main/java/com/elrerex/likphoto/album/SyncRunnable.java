@@ -1,0 +1,25 @@
+package com.elrerex.likphoto.album;
+
+import android.util.Log;
+
+/**
+ * Runs syncAlbumsFromInternet for the activity, logging runtime exceptions instead of letting them
+ * escape the runnable.
+ */
+final class SyncRunnable implements Runnable {
+	private AlbumsAct_ activity;
+
+	SyncRunnable(AlbumsAct_ paramAlbumsAct) {
+		this.activity = paramAlbumsAct;
+	}
+
+	@Override
+	public final void run() {
+		try {
+			activity.syncAlbumsFromInternet();
+		} catch (RuntimeException localRuntimeException) {
+			Log.e("AlbumsAct_",
+					"A runtime exception was thrown while executing code in a runnable", localRuntimeException);
+		}
+	}
+}

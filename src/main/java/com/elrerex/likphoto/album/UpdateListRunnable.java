@@ -1,0 +1,25 @@
+package com.elrerex.likphoto.album;
+
+import android.util.Log;
+
+/**
+ * Runs updateListView for the activity, logging runtime exceptions instead of letting them escape
+ * the runnable.
+ */
+final class UpdateListRunnable implements Runnable {
+	private AlbumsAct_ activity;
+
+	UpdateListRunnable(AlbumsAct_ paramAlbumsAct) {
+		this.activity = paramAlbumsAct;
+	}
+
+	@Override
+	public final void run() {
+		try {
+			activity.updateListView();
+		} catch (RuntimeException localRuntimeException) {
+			Log.e("AlbumsAct_",
+					"A runtime exception was thrown while executing code in a runnable", localRuntimeException);
+		}
+	}
+}

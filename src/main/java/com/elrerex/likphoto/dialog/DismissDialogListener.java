@@ -1,0 +1,29 @@
+package com.elrerex.likphoto.dialog;
+
+import android.view.View;
+
+import com.elrerex.tool.task.TaskCallback;
+import com.elrerex.tool.widget.CompatDialog;
+
+final class DismissDialogListener implements android.view.View.OnClickListener {
+	private final TaskCallback callback;
+	private final CompatDialog dialog;
+
+	DismissDialogListener(TaskCallback callback, CompatDialog customDialog) {
+		this.callback = callback;
+		this.dialog = customDialog;
+	}
+
+	/**
+	 * Used by the pre-Honeycomb CompatDialog path; it runs the optional callback and then
+	 * dismisses the dialog.
+	 */
+	@Override
+	public final void onClick(View v) {
+		if (callback != null) {
+			callback.onComplete();
+		}
+		dialog.dismiss();
+	}
+
+}

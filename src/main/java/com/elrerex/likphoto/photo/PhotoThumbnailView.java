@@ -1,0 +1,78 @@
+package com.elrerex.likphoto.photo;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.PorterDuff.Mode;
+import android.view.MotionEvent;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.elrerex.likphoto.model.RemotePhoto;
+import com.elrerex.tool.image.ImageLoader;
+
+public class PhotoThumbnailView extends RelativeLayout {
+
+    ImageView thumbnail;
+    ColorStateList tint;
+    private boolean selected = false;
+
+    private int unusedState = 0;
+
+    static {
+        final String TAG = PhotoThumbnailView.class.getSimpleName();
+    }
+
+    public PhotoThumbnailView(Context context) {
+        super(context);
+    }
+
+    /**
+     * Applies the tint for the current drawable state, but only to unselected thumbnails, so a
+     * selected one keeps its pressed-state colour.
+     */
+    private void applyTint() {
+        if (tint != null) {
+            int color = tint.getColorForState(getDrawableState(), 0);
+            if (!selected) {
+                thumbnail.setColorFilter(color, Mode.SRC_ATOP);
+            }
+        }
+    }
+
+    /**
+     * Sizes the thumbnail, loads the photo into it and tints it as pressed when selected.
+     */
+    public final void bind(ImageLoader imageLoader, RemotePhoto photo, int thumbLength, boolean selected) {
+
+        // Square cell: width and height are both thumbLength pixels.
+        thumbnail.setLayoutParams(new RelativeLayout.LayoutParams(thumbLength, thumbLength));
+
+        imageLoader.displayImage(new com.google.ads.d.m(photo.src, photo.cacheId), thumbnail);
+        this.selected = selected;
+        if (this.selected) {
+            // Selected cells always take the pressed-state colour from tint, so tint must be
+            // non-null when binding a selected photo.
+            int color = tint.getColorForState(new int[] { android.R.attr.state_pressed }, 0);
+            thumbnail.setColorFilter(color, Mode.SRC_ATOP);
+        } else {
+            applyTint();
+        }
+    }
+
+    @Override
+    protected void drawableStateChanged() {
+        super.drawableStateChanged();
+        if (tint != null) {
+            applyTint();
+        }
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        boolean b = super.onTouchEvent(event);
+        // The tint is reapplied after each touch so the colour follows press and release.
+        applyTint();
+        return b;
+    }
+
+}

@@ -1,0 +1,23 @@
+package com.elrerex.likphoto.photo;
+
+import android.util.Log;
+
+/**
+ * Calls refreshViews on the activity, logging and swallowing any runtime exception.
+ */
+final class RefreshRunnable implements Runnable {
+    private PhotosAct_ activity;
+
+    RefreshRunnable(PhotosAct_ activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            activity.refreshViews();
+        } catch (RuntimeException e) {
+            Log.e("PhotosAct_", "A runtime exception was thrown while executing code in a runnable", e);
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.elrerex.likphoto.photo;
+
+import android.util.Log;
+
+/**
+ * Calls loadPhotosFromDb on the activity, logging and swallowing any runtime exception.
+ */
+final class ReloadRunnable implements Runnable {
+    private PhotosAct_ activity;
+
+    ReloadRunnable(PhotosAct_ activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            activity.loadPhotosFromDb();
+        } catch (RuntimeException e) {
+            Log.e("PhotosAct_", "A runtime exception was thrown while executing code in a runnable", e);
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.elrerex.likphoto.upload;
+
+import android.util.Log;
+
+/**
+ * Asks UploaderAct_ to load the inclusive index range from start to end.
+ */
+final class LoadImagesRunnable implements Runnable {
+    private UploaderAct_ activity;
+    private final int start;
+    private final int end;
+
+    LoadImagesRunnable(UploaderAct_ activity, int from_img_id, int to_img_id) {
+        this.activity = activity; this.start = from_img_id; this.end = to_img_id;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            // Runtime errors are only logged, so the caller gets no failure callback from this
+            // path.
+            UploaderAct_.access$100(this.activity, start, end);
+            return;
+        } catch(RuntimeException runtimeexception) {
+            Log.e("UploaderAct_", "A runtime exception was thrown while executing code in a runnable", runtimeexception);
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.elrerex.tool.task;
+
+/**
+ * Single callback fired once a task has finished.
+ */
+public interface TaskCallback {
+
+    public void onComplete();
+
+}
