@@ -21,7 +21,7 @@ final class AlbumItemRunnable implements Runnable {
     @Override
     public final void run() {
         try {
-            AlbumsCreateAct_.access$300(activity, this.album);
+            AlbumsCreateAct_.callSuperPostAlbum(activity, this.album);
         } catch (RuntimeException e) {
             // Only RuntimeException is caught; Errors still propagate.
             Log.e("AlbumsCreateAct_", "A runtime exception was thrown while executing code in a runnable", e);

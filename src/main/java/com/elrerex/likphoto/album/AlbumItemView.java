@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.elrerex.likphoto.R;
 import com.elrerex.likphoto.model.Album;
-import com.elrerex.tool.loader.ImageLoader;
+import com.elrerex.tool.imageloader.ImageLoader;
 import com.google.ads.d.m;
 
 public class AlbumItemView extends RelativeLayout {
@@ -33,7 +33,7 @@ public class AlbumItemView extends RelativeLayout {
         if (album.coverPhotoUrl != null && album.coverPhotoUrl.startsWith("http")) {
             m request = new m(album.coverPhotoUrl, album.coverPhoto);
             request.e();
-            imgLoader.load(request, coverImage);
+            imgLoader.display(request, coverImage);
         } else {
             coverImage.setImageResource(R.drawable.milk_opaque_box);
         }

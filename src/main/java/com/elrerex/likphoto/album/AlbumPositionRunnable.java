@@ -19,7 +19,7 @@ final class AlbumPositionRunnable implements Runnable {
     @Override
     public final void run() {
         try {
-            AlbumsCreateAct_.access$200(activity, this.position);
+            AlbumsCreateAct_.callSuperShowProgress(activity, this.position);
         } catch (RuntimeException e) {
             // Logging instead of rethrowing keeps a failing callback from crashing the thread that
             // runs it.

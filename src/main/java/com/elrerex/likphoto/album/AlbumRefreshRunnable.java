@@ -17,8 +17,7 @@ final class AlbumRefreshRunnable implements Runnable {
     @Override
     public final void run() {
         try {
-            // access$500 is a synthetic accessor; its target is not shown here.
-            AlbumsCreateAct_.access$500(activity);
+            AlbumsCreateAct_.callSuperOnPosted(activity);
         } catch (RuntimeException e) {
             Log.e("AlbumsCreateAct_", "A runtime exception was thrown while executing code in a runnable", e);
         }

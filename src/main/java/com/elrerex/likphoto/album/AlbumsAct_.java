@@ -91,7 +91,7 @@ public final class AlbumsAct_ extends AlbumsActivity {
 	@Override
 	public final void syncAlbumsFromInternet() {
 		// Background execution, so the base sync does not block the UI thread.
-		BackgroundExecutor.execute(new UpdateUiRunnable(this));
+		BackgroundExecutor.execute(new SyncRunnable(this));
 	}
 
 	@Override
@@ -112,27 +112,27 @@ public final class AlbumsAct_ extends AlbumsActivity {
 
 	@Override
 	public final void updateProgress(int paramInt) {
-		handler.post(new ItemClickRunnable(this, paramInt));
+		handler.post(new SetProgressRunnable(this, paramInt));
 	}
 
 	@Override
 	public final void updateUi() {
-		handler.post(new RefreshMenuRunnable(this));
+		handler.post(new UpdateUiRunnable(this));
 	}
 
 	@Override
 	public final void updateLoadingViews() {
-		handler.post(new UpdateListRunnable(this));
+		handler.post(new LoadingViewsRunnable(this));
 	}
 
 	@Override
 	public final void updateListView() {
-		handler.post(new SyncRunnable(this));
+		handler.post(new UpdateListRunnable(this));
 	}
 
 	@Override
 	public final void updateMenuRefresh() {
-		handler.post(new ReloadRunnable(this));
+		handler.post(new RefreshMenuRunnable(this));
 	}
 
 	@Override

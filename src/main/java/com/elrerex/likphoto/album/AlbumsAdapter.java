@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import com.elrerex.likphoto.model.Album;
-import com.elrerex.tool.image.ImageLoader;
+import com.elrerex.tool.imageloader.ImageLoader;
 
 /**
  * Grid adapter that reads the activity's current album list on every call, so notifyDataSetChanged

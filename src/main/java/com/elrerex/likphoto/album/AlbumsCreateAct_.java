@@ -54,8 +54,8 @@ public final class AlbumsCreateAct_ extends CreateAlbumActivity {
 
 		this.nameField = ((EditText) findViewById(R.id.v_name));
 		this.privacySpinner = ((Spinner) findViewById(R.id.v_privacy));
+		this.locationField = ((EditText) findViewById(R.id.v_location));
 		// These lookups discard their results.
-		findViewById(R.id.v_location);
 		findViewById(R.id.v_create_btn);
 		findViewById(R.id.v_cancel_btn);
 		this.descriptionField = ((EditText) findViewById(R.id.v_description));
@@ -98,12 +98,12 @@ public final class AlbumsCreateAct_ extends CreateAlbumActivity {
 
 	@Override
 	public final void onPosted() {
-		handler.post(new DismissRunnable(this));
+		handler.post(new AlbumRefreshRunnable(this));
 	}
 
 	@Override
 	public final void dismissProgress() {
-		handler.post(new AlbumRefreshRunnable(this));
+		handler.post(new DismissRunnable(this));
 	}
 
 	@Override

@@ -33,6 +33,7 @@ public class CreateAlbumActivity extends SherlockActivity {
     private static final String[] PRIVACY_OPTIONS = { "friends", "friends-of-friends", "networks", "everyone" };
     EditText nameField;
     EditText descriptionField;
+    EditText locationField;
     Spinner privacySpinner;
 
     ActivityHelper settings;
@@ -105,7 +106,7 @@ public class CreateAlbumActivity extends SherlockActivity {
             Album newAlbum = new Album();
             newAlbum.name = nameField.getText().toString();
             newAlbum.description = descriptionField.getText().toString();
-            newAlbum.location = descriptionField.getText().toString();
+            newAlbum.location = locationField.getText().toString();
             newAlbum.privacy = PRIVACY_OPTIONS[privacySpinner.getSelectedItemPosition()];
             postAlbum(newAlbum);
         }

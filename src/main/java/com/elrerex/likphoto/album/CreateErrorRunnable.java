@@ -18,7 +18,7 @@ final class CreateErrorRunnable implements Runnable {
     @Override
     public final void run() {
         try {
-            activity.showToast(this.message);
+            AlbumsCreateAct_.callSuperShowToast(activity, this.message);
         } catch (RuntimeException localRuntimeException) {
             Log.e("AlbumsCreateAct_", "A runtime exception was thrown while executing code in a runnable", localRuntimeException);
         }

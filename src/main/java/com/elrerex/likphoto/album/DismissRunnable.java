@@ -16,7 +16,7 @@ final class DismissRunnable implements Runnable {
     @Override
     public final void run() {
         try {
-            activity.dismissProgress();
+            AlbumsCreateAct_.callSuperDismissProgress(activity);
         } catch (RuntimeException localRuntimeException) {
             Log.e("AlbumsCreateAct_", "A runtime exception was thrown while executing code in a runnable", localRuntimeException);
         }

@@ -13,7 +13,7 @@ final class ErrorMessageRunnable implements Runnable {
 	@Override
 	public final void run() {
 		try {
-			activity.showError(message);
+			AlbumsAct_.callSuperShowError(activity, message);
 		} catch (RuntimeException localRuntimeException) {
 			Log.e("AlbumsAct_",
 					"A runtime exception was thrown while executing code in a runnable", localRuntimeException);

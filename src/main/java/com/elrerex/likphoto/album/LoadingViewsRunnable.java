@@ -16,7 +16,7 @@ final class LoadingViewsRunnable implements Runnable {
 	@Override
 	public final void run() {
 		try {
-			activity.updateLoadingViews();
+			AlbumsAct_.callSuperUpdateLoadingViews(activity);
 		} catch (RuntimeException localRuntimeException) {
 			Log.e("AlbumsAct_",
 					"A runtime exception was thrown while executing code in a runnable", localRuntimeException);

@@ -14,7 +14,7 @@ final class ProgressRunnable implements Runnable {
 	@Override
 	public final void run() {
 		try {
-			activity.fakeProgressTo(from, to);
+			AlbumsAct_.callSuperFakeProgressTo(activity, from, to);
 		} catch (RuntimeException localRuntimeException) {
 			Log.e("AlbumsAct_",
 					"A runtime exception was thrown while executing code in a runnable", localRuntimeException);

@@ -18,7 +18,7 @@ final class SetProgressRunnable implements Runnable {
 	@Override
 	public final void run() {
 		try {
-			activity.updateProgress(progress);
+			AlbumsAct_.callSuperUpdateProgress(activity, progress);
 		} catch (RuntimeException localRuntimeException) {
 			Log.e("AlbumsAct_",
 					"A runtime exception was thrown while executing code in a runnable", localRuntimeException);

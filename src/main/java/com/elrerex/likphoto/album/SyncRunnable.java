@@ -16,7 +16,7 @@ final class SyncRunnable implements Runnable {
 	@Override
 	public final void run() {
 		try {
-			activity.syncAlbumsFromInternet();
+			AlbumsAct_.callSuperSyncAlbumsFromInternet(activity);
 		} catch (RuntimeException localRuntimeException) {
 			Log.e("AlbumsAct_",
 					"A runtime exception was thrown while executing code in a runnable", localRuntimeException);

@@ -16,7 +16,7 @@ final class UpdateUiRunnable implements Runnable {
 	@Override
 	public final void run() {
 		try {
-			activity.updateUi();
+			AlbumsAct_.callSuperUpdateUi(activity);
 		} catch (RuntimeException localRuntimeException) {
 			Log.e("AlbumsAct_",
 					"A runtime exception was thrown while executing code in a runnable", localRuntimeException);

@@ -8,10 +8,10 @@ import android.text.TextUtils;
 import com.elrerex.likphoto.dialog.AppUtils;
 import com.elrerex.likphoto.facebook.FacebookPhotoClient;
 import com.elrerex.likphoto.model.RemotePhoto;
-import com.elrerex.tool.cache.CacheUtil;
+import com.elrerex.tool.cache.CacheManager;
 import com.elrerex.tool.log.Logger;
-import com.elrerex.tool.model.CacheableItem;
-import com.elrerex.tool.model.IdType;
+import com.elrerex.tool.imageloader.ImageRequest;
+import com.elrerex.tool.imageloader.SourceType;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -20,7 +20,7 @@ import java.net.URL;
  * Cache entry for a remote image: the key is an id and a size suffix joined by "_", and the suffix
  * picks which URL getTargetImageUrl resolves.
  */
-public class HttpCacheWrapper implements CacheableItem {
+public class HttpCacheWrapper implements ImageRequest {
 
     /**
      * Records one uploaded photo name in UPLOADED_PHOTOS. Any failure is logged and swallowed, so
@@ -71,11 +71,11 @@ public class HttpCacheWrapper implements CacheableItem {
             HttpCacheWrapper httpCacheWrapper) throws MalformedURLException {
         byte[] photoContent = null;
 
-        final String cacheKey = httpCacheWrapper.getCacheKey();
-        if (CacheUtil.hasCacheFile(cacheKey)) {
+        final String cacheKey = httpCacheWrapper.getUrl();
+        if (CacheManager.isCachedFile(cacheKey)) {
             Logger.warn("HttpUtilCacheWrapper", "cached file found. try to load local file.");
             try {
-                photoContent = CacheUtil.readCacheFile(cacheKey);
+                photoContent = CacheManager.readFileByName(cacheKey);
             } catch (Throwable e) {
                 Logger.info("HttpUtilCacheWrapper", "load cache file err:"
                         + e.getMessage());
@@ -93,7 +93,7 @@ public class HttpCacheWrapper implements CacheableItem {
                 try {
                     // A failed cache write does not fail the call; the downloaded bytes are still
                     // returned.
-                    CacheUtil.writeCacheFile(cacheKey, photoContent);
+                    CacheManager.save(cacheKey, photoContent);
                 } catch (Throwable e) {
                     Logger.info("HttpUtilCacheWrapper", "save to cache file err:"
                             + e.getMessage());
@@ -110,10 +110,10 @@ public class HttpCacheWrapper implements CacheableItem {
     public static byte[] loadOrDownloadFile(String httpUrl, String cacheFileName) throws MalformedURLException {        
         byte[] fbCover = null;
 
-        if (CacheUtil.hasCacheFile(cacheFileName)) {
+        if (CacheManager.isCachedFile(cacheFileName)) {
             Logger.warn("HttpUtilCacheWrapper", "cached file found. try to load local file.");
             try {
-                fbCover = CacheUtil.readCacheFile(cacheFileName);
+                fbCover = CacheManager.readFileByName(cacheFileName);
             } catch (Throwable e) {
                 Logger.info("HttpUtilCacheWrapper", "load cache file err:"
                         + e.getMessage());
@@ -125,7 +125,7 @@ public class HttpCacheWrapper implements CacheableItem {
             fbCover = AppUtils.downloadBytes(new URL(httpUrl));
             if (fbCover != null) {
                 try {
-                    CacheUtil.writeCacheFile(cacheFileName, fbCover);
+                    CacheManager.save(cacheFileName, fbCover);
                 } catch (Throwable e) {
                     Logger.info("HttpUtilCacheWrapper", "save to cache file err:"
                             + e.getMessage());
@@ -136,15 +136,15 @@ public class HttpCacheWrapper implements CacheableItem {
     }
 
     /**
-     * Same flow, keyed by the URL's external form and using CacheUtil's non-file cache calls. Only
+     * Same flow, keyed by the URL's external form and using CacheManager's url cache calls. Only
      * Exception is caught here, not Throwable.
      */
     public static byte[] fetchCachedUrl(URL url) {
         byte[] content = null;
-        if (CacheUtil.hasCache(url.toExternalForm())) {
+        if (CacheManager.isCached(url.toExternalForm())) {
             Logger.warn("HttpUtilCacheWrapper", "cached found. try to load local cache.");
             try {
-                content = CacheUtil.readCache(url.toExternalForm());
+                content = CacheManager.readUrl(url.toExternalForm());
             } catch (Exception e) {
                 Logger.info("HttpUtilCacheWrapper", "Put cache err:"
                         + e.getMessage());
@@ -155,7 +155,7 @@ public class HttpCacheWrapper implements CacheableItem {
             content = AppUtils.downloadBytes(url);
             if (content != null) {
                 try {
-                    CacheUtil.writeCache(url.toExternalForm(), content);
+                    CacheManager.saveUrl(url.toExternalForm(), content);
                 } catch (Exception e) {
                     Logger.info("HttpUtilCacheWrapper", "Put cache err:" + e.getMessage());
                 }
@@ -165,7 +165,7 @@ public class HttpCacheWrapper implements CacheableItem {
     }
 
     @Override
-    public final Object getPayload() {
+    public final Object getData() {
         return null;
     }
 
@@ -174,7 +174,7 @@ public class HttpCacheWrapper implements CacheableItem {
 
         final String assocId = null;
         // Only the "_s" suffix resolves a URL; every other suffix returns null.
-        if (getCacheKey().endsWith("_s")) {
+        if (getUrl().endsWith("_s")) {
             try {
                 final RemotePhoto remotePhoto = FacebookPhotoClient.getPhotoById(
                         context, assocId);
@@ -184,14 +184,14 @@ public class HttpCacheWrapper implements CacheableItem {
             } catch (Throwable e) {
                 Logger.error(PhotoDAO.TAG, e);
             }
-        } else if (getCacheKey().endsWith("_n")) {
+        } else if (getUrl().endsWith("_n")) {
 
         }
         return httpUrl;
     }
 
     @Override
-    public final String getCacheKey() {
+    public final String getUrl() {
         // String.valueOf((Object) null) gives "null" and append((String) null) appends "null", so
         // this always returns "null_null".
         return new StringBuilder(String.valueOf((Object) null)).append("_")
@@ -199,12 +199,12 @@ public class HttpCacheWrapper implements CacheableItem {
     }
 
     @Override
-    public final IdType getIdType() {
-        return IdType.FB_ID;
+    public final SourceType getSource() {
+        return SourceType.FB_ID;
     }
 
     @Override
-    public final boolean isReady() {
+    public final boolean isValid() {
         // TextUtils.isEmpty(null) is true, so this always returns false.
         return !TextUtils.isEmpty(null) && !TextUtils.isEmpty(null);
     }

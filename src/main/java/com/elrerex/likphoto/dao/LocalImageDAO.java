@@ -7,7 +7,7 @@ import android.graphics.BitmapFactory;
 import android.provider.MediaStore.Images.Media;
 
 import com.elrerex.likphoto.model.LocalPhoto;
-import com.elrerex.tool.cache.FileCache;
+import com.elrerex.tool.cache.CacheManager;
 import com.elrerex.tool.image.BitmapUtils;
 import com.elrerex.tool.log.Logger;
 
@@ -20,9 +20,9 @@ public final class LocalImageDAO {
 
     public static Bitmap loadThumbnail(final LocalPhoto photo) {
         Bitmap scaled = null;
-        if (FileCache.isCached(".thumbnails", Integer.toString(photo.id))) {
+        if (CacheManager.isCachedIn(".thumbnails", Integer.toString(photo.id))) {
             Logger.warn("LocalImageDAO", "found cache " + photo.id);
-            String filePath = FileCache.getFile(".thumbnails", Integer.toString(photo.id))
+            String filePath = CacheManager.getFile(".thumbnails", Integer.toString(photo.id))
                     .getAbsolutePath();
             return BitmapFactory.decodeFile(filePath);
         }
@@ -32,7 +32,7 @@ public final class LocalImageDAO {
                 int maxImageSize = 10000;
                 scaled = BitmapUtils.decodeScaled(photo.filePath, maxImageSize);
                 scaled = BitmapUtils.rotate(scaled, photo.orientation);
-                String cachePath = FileCache.getFilePath(".thumbnails", Integer.toString(photo.id));
+                String cachePath = CacheManager.getPath(".thumbnails", Integer.toString(photo.id));
                 BitmapUtils.saveAsJpeg(scaled, new File(cachePath));
             } catch (Throwable e) {
                 Logger.error("LocalImageDAO", "generate bitmap thumb failed.", e);

@@ -22,11 +22,11 @@ import android.widget.Toast;
 import com.elrerex.likphoto.R;
 import com.elrerex.likphoto.model.LocalPhoto;
 import com.elrerex.tool.grid.DeviceInfo;
-import com.elrerex.tool.image.ImageSource;
-import com.elrerex.tool.image.ImageSourceType;
+import com.elrerex.tool.imageloader.ImageRequest;
+import com.elrerex.tool.imageloader.SourceType;
 import com.elrerex.tool.log.Logger;
 import com.elrerex.tool.task.TaskCallback;
-import com.elrerex.tool.widget.CompatDialog;
+import com.elrerex.tool.widget.MessageDialog;
 import com.google.ads.AdRequest;
 
 import java.io.BufferedOutputStream;
@@ -50,25 +50,25 @@ import org.apache.http.StatusLine;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.params.CoreConnectionPNames;
 
-public class AppUtils implements ImageSource {
+public class AppUtils implements ImageRequest {
 
 	@Override
-	public ImageSourceType getType() {
-		return ImageSourceType.THUMB_DB;
+	public SourceType getSource() {
+		return SourceType.THUMB_DB;
 	}
 
 	@Override
-	public String getUri() {
+	public String getUrl() {
 		return "content://local_image_thumb/" + sourceId;
 	}
 
 	@Override
-	public Object getSource() {
+	public Object getData() {
 		return source;
 	}
 
 	@Override
-	public boolean hasSource() {
+	public boolean isValid() {
 		return source != null;
 	}
 
@@ -108,7 +108,7 @@ public class AppUtils implements ImageSource {
 	}
 
 	/**
-	 * Honeycomb and later use the platform AlertDialog; older versions fall back to CompatDialog.
+	 * Honeycomb and later use the platform AlertDialog; older versions fall back to MessageDialog.
 	 * An icon id of -1 means no icon. The returned dialog is already showing.
 	 */
 	public static Dialog showDialog(final Context context, int attributeIdIcon, final String title,
@@ -133,9 +133,10 @@ public class AppUtils implements ImageSource {
 			dialog.show();
 		} else {
 			// for older android versions generate our own dialog
-			CompatDialog customDialog = new CompatDialog(context,
+			MessageDialog customDialog = new MessageDialog(context,
 					attributeIdIcon != -1, title, fullMsg);
-			customDialog.cancelable(true).positiveButton(
+			customDialog.setCancelable(true);
+			customDialog.setButton(
 					context.getString(android.R.string.ok),
 					new DismissDialogListener(closeCallback, customDialog))
 					.show();
@@ -157,7 +158,7 @@ public class AppUtils implements ImageSource {
 		} else {
 			// No buttons are added on either branch, so the user closes this message by cancelling
 			// it.
-			dialog = CompatDialog.showMessage(context, false, null, fullMsg);
+			dialog = MessageDialog.show2(context, false, null, fullMsg);
 		}
 		return dialog;
 	}

@@ -3,19 +3,19 @@ package com.elrerex.likphoto.dialog;
 import android.view.View;
 
 import com.elrerex.tool.task.TaskCallback;
-import com.elrerex.tool.widget.CompatDialog;
+import com.elrerex.tool.widget.MessageDialog;
 
 final class DismissDialogListener implements android.view.View.OnClickListener {
 	private final TaskCallback callback;
-	private final CompatDialog dialog;
+	private final MessageDialog dialog;
 
-	DismissDialogListener(TaskCallback callback, CompatDialog customDialog) {
+	DismissDialogListener(TaskCallback callback, MessageDialog customDialog) {
 		this.callback = callback;
 		this.dialog = customDialog;
 	}
 
 	/**
-	 * Used by the pre-Honeycomb CompatDialog path; it runs the optional callback and then
+	 * Used by the pre-Honeycomb MessageDialog path; it runs the optional callback and then
 	 * dismisses the dialog.
 	 */
 	@Override

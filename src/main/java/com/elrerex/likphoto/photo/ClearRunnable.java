@@ -15,7 +15,7 @@ final class ClearRunnable implements Runnable {
     @Override
     public final void run() {
         try {
-            activity.dismissProgress();
+            PhotosAct_.callSuperDismissProgress(activity);
         } catch (RuntimeException e) {
             Log.e("PhotosAct_", "A runtime exception was thrown while executing code in a runnable", e);
         }

@@ -22,7 +22,7 @@ final class CommentRunnable implements Runnable {
     @Override
     public final void run() {
         try {
-            activity.addComment(photo, comment);
+            PhotosAct_.callSuperAddComment(activity, photo, comment);
         } catch (RuntimeException e) {
             Log.e("PhotosAct_", "A runtime exception was thrown while executing code in a runnable", e);
         }

@@ -17,7 +17,7 @@ final class IndexRunnable implements Runnable {
     @Override
     public final void run() {
         try {
-            activity.onGridItemClick(position);
+            PhotosAct_.callSuperOnGridItemClick(activity, position);
         } catch (RuntimeException e) {
             Log.e("PhotosAct_", "A runtime exception was thrown while executing code in a runnable", e);
         }

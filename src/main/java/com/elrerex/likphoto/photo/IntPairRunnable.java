@@ -20,7 +20,7 @@ final class IntPairRunnable implements Runnable {
     @Override
     public final void run() {
         try {
-            activity.animateProgress(firstIndex, secondIndex);
+            PhotosAct_.callSuperAnimateProgress(activity, firstIndex, secondIndex);
         } catch (RuntimeException e) {
             Log.e("PhotosAct_", "A runtime exception was thrown while executing code in a runnable", e);
         }

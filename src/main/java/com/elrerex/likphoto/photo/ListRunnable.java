@@ -20,7 +20,7 @@ final class ListRunnable implements Runnable {
     @Override
     public final void run() {
         try {
-            activity.saveToGallery(photos);
+            PhotosAct_.callSuperSaveToGallery(activity, photos);
         } catch (RuntimeException e) {
             Log.e("PhotosAct_", "A runtime exception was thrown while executing code in a runnable", e);
         }

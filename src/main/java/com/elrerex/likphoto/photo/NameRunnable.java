@@ -17,7 +17,7 @@ final class NameRunnable implements Runnable {
     @Override
     public final void run() {
         try {
-            activity.setProgressMessage(value);
+            PhotosAct_.callSuperSetProgressMessage(activity, value);
         } catch (RuntimeException e) {
             Log.e("PhotosAct_", "A runtime exception was thrown while executing code in a runnable", e);
         }

@@ -38,7 +38,7 @@ final class PhotoActionModeCallback implements ActionMode.Callback {
                     i2.setType("message/rfc822");
                     // The shared subject and text come from the album, not from the selected
                     // photo.
-                    i2.putExtra(Intent.EXTRA_SUBJECT, activity.album.srcSmall);
+                    i2.putExtra(Intent.EXTRA_SUBJECT, activity.album.coverPhotoUrl);
                     i2.putExtra(Intent.EXTRA_TEXT, activity.album.link);
                     activity.startActivity(Intent.createChooser(i2, "Share"));
                     _mode.finish();

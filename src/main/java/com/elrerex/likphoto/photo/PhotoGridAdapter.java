@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import com.elrerex.likphoto.model.RemotePhoto;
-import com.elrerex.tool.image.ImageLoader;
+import com.elrerex.tool.imageloader.ImageLoader;
 import com.elrerex.tool.grid.ThumbConfig;
 
 /**

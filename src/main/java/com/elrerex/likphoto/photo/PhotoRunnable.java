@@ -19,7 +19,7 @@ final class PhotoRunnable implements Runnable {
     @Override
     public final void run() {
         try {
-            activity.showAddCommentDialog(photo);
+            PhotosAct_.callSuperShowAddCommentDialog(activity, photo);
         } catch (RuntimeException e) {
             Log.e("PhotosAct_", "A runtime exception was thrown while executing code in a runnable", e);
         }

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.elrerex.likphoto.model.RemotePhoto;
-import com.elrerex.tool.image.ImageLoader;
+import com.elrerex.tool.imageloader.ImageLoader;
 
 public class PhotoThumbnailView extends RelativeLayout {
 
@@ -47,7 +47,7 @@ public class PhotoThumbnailView extends RelativeLayout {
         // Square cell: width and height are both thumbLength pixels.
         thumbnail.setLayoutParams(new RelativeLayout.LayoutParams(thumbLength, thumbLength));
 
-        imageLoader.displayImage(new com.google.ads.d.m(photo.src, photo.cacheId), thumbnail);
+        imageLoader.display(new com.google.ads.d.m(photo.src, photo.fid), thumbnail);
         this.selected = selected;
         if (this.selected) {
             // Selected cells always take the pressed-state colour from tint, so tint must be

@@ -15,7 +15,7 @@ final class RefreshRunnable implements Runnable {
     @Override
     public final void run() {
         try {
-            activity.refreshViews();
+            PhotosAct_.callSuperRefreshViews(activity);
         } catch (RuntimeException e) {
             Log.e("PhotosAct_", "A runtime exception was thrown while executing code in a runnable", e);
         }

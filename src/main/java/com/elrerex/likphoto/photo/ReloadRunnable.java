@@ -15,7 +15,7 @@ final class ReloadRunnable implements Runnable {
     @Override
     public final void run() {
         try {
-            activity.loadPhotosFromDb();
+            PhotosAct_.callSuperLoadPhotosFromDb(activity);
         } catch (RuntimeException e) {
             Log.e("PhotosAct_", "A runtime exception was thrown while executing code in a runnable", e);
         }

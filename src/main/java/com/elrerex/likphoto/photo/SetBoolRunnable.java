@@ -18,7 +18,7 @@ final class SetBoolRunnable implements Runnable {
     @Override
     public final void run() {
         try {
-            activity.syncPhotosFromInternet(flag);
+            PhotosAct_.callSuperSyncPhotosFromInternet(activity, flag);
         } catch (RuntimeException e) {
             Log.e("PhotosAct_", "A runtime exception was thrown while executing code in a runnable", e);
         }

@@ -20,7 +20,7 @@ final class StringPairRunnable implements Runnable {
     @Override
     public final void run() {
         try {
-            activity.showErrorDialog(first, second);
+            PhotosAct_.callSuperShowErrorDialog(activity, first, second);
         } catch (RuntimeException e) {
             Log.e("PhotosAct_", "A runtime exception was thrown while executing code in a runnable", e);
         }

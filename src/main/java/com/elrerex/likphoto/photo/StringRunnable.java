@@ -17,7 +17,7 @@ final class StringRunnable implements Runnable {
     @Override
     public final void run() {
         try {
-            activity.showToast(value);
+            PhotosAct_.callSuperShowToast(activity, value);
         } catch (RuntimeException e) {
             Log.e("PhotosAct_", "A runtime exception was thrown while executing code in a runnable", e);
         }

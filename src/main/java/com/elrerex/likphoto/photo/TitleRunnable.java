@@ -17,7 +17,7 @@ final class TitleRunnable implements Runnable {
     @Override
     public final void run() {
         try {
-            activity.showProgress(value);
+            PhotosAct_.callSuperShowProgress(activity, value);
         } catch (RuntimeException e) {
             Log.e("PhotosAct_", "A runtime exception was thrown while executing code in a runnable", e);
         }

@@ -2,7 +2,7 @@ package com.elrerex.likphoto.swipe;
 
 import android.view.View;
 
-import com.elrerex.tool.image.DownloadListener;
+import com.elrerex.tool.imageloader.DownloadListener;
 import com.elrerex.tool.log.Logger;
 
 /**
@@ -21,7 +21,7 @@ final class DownloadStateListener implements DownloadListener {
     }
 
     @Override
-    public final void onDownloadComplete() {
+    public final void onSuccess() {
         Logger.debug(PhotoPagerAdapter.TAG, "onDownloadComplete->" + position);
         // invoked when photo downloading task is completed.
         progressView.setVisibility(View.GONE);
@@ -29,7 +29,7 @@ final class DownloadStateListener implements DownloadListener {
     }
 
     @Override
-    public final void onDownloadError() {
+    public final void onFailure() {
         Logger.debug(PhotoPagerAdapter.TAG, "onDownloadErr->" + position);
         // invoked when photo downloading task is failed.
         progressView.setVisibility(View.GONE);
@@ -37,7 +37,7 @@ final class DownloadStateListener implements DownloadListener {
     }
 
     @Override
-    public final void onDownloadStart() {
+    public final void onStart() {
         Logger.debug(PhotoPagerAdapter.TAG, "onDownloadStart->" + position);
         // invoked when photo downloading task is newly scheduled.
         progressView.setVisibility(View.VISIBLE);
@@ -45,7 +45,7 @@ final class DownloadStateListener implements DownloadListener {
     }
 
     @Override
-    public final void onBitmapDrawableSet() {
+    public final void onDisplay() {
         Logger.debug(PhotoPagerAdapter.TAG, "onBitmapDrawableIsSet->" + position);
     }
 }

@@ -2,13 +2,12 @@ package com.elrerex.likphoto.swipe;
 
 import com.elrerex.likphoto.model.RemotePhoto;
 import com.elrerex.tool.log.Logger;
-import com.elrerex.tool.widget.OnPageChangedListener;
 
 /**
  * Keeps position, indicator and banner in step with the pager and prefetches the neighbouring
  * photos.
  */
-final class PageChangeListener implements OnPageChangedListener {
+final class PageChangeListener implements com.elrerex.tool.widget.PageChangeListener {
     private SwipeViewerActivity activity;
 
     PageChangeListener(SwipeViewerActivity activity) {
@@ -25,11 +24,11 @@ final class PageChangeListener implements OnPageChangedListener {
         // prefetch the neighbouring photos
         if (newPosition < activity.adapter.getCount() - 1) {
             RemotePhoto remotePhoto = (RemotePhoto) activity.adapter.getItem(newPosition + 1);
-            activity.adapter.getDownloader().prefetch(remotePhoto.srcBig, null);
+            activity.adapter.getDownloader().precache(remotePhoto.srcBig, null);
         }
         if (newPosition > 0) {
             RemotePhoto remotePhoto = (RemotePhoto) activity.adapter.getItem(newPosition - 1);
-            activity.adapter.getDownloader().prefetch(remotePhoto.srcBig, null);
+            activity.adapter.getDownloader().precache(remotePhoto.srcBig, null);
         }
 
     }

@@ -8,9 +8,9 @@ import android.widget.ImageView;
 import com.elrerex.likphoto.R;
 import com.elrerex.likphoto.model.Album;
 import com.elrerex.likphoto.model.RemotePhoto;
-import com.elrerex.tool.image.DownloadListener;
-import com.elrerex.tool.image.ImageDownloader;
-import com.elrerex.tool.image.ImageLoader;
+import com.elrerex.tool.imageloader.DownloadListener;
+import com.elrerex.tool.imageloader.FastImageDownloader;
+import com.elrerex.tool.imageloader.ImageLoader;
 import com.elrerex.tool.log.Logger;
 import com.elrerex.tool.widget.PagedViewAdapter;
 
@@ -23,7 +23,7 @@ public class PhotoPagerAdapter extends PagedViewAdapter {
     static final String TAG = PhotoPagerAdapter.class.getSimpleName();
 
     SwipeViewerActivity activity = null;
-    ImageDownloader downloader = new ImageDownloader();
+    FastImageDownloader downloader = new FastImageDownloader();
 
     public PhotoPagerAdapter(SwipeViewerActivity activity) {
         this.activity = activity;
@@ -83,7 +83,7 @@ public class PhotoPagerAdapter extends PagedViewAdapter {
         // A null path means no cache file is passed and the downloader gets only the network URL.
         String imageFilePath = photoUrl == null ? null : photoUrl;
 
-        downloader.download(remotePhoto.srcBig, imageFilePath == null ? null : new File(imageFilePath), photoImageView, imageLoadedCallback);
+        downloader.displayUrl(remotePhoto.srcBig, imageFilePath == null ? null : new File(imageFilePath), photoImageView, imageLoadedCallback);
 
         final Button retryButton = (Button) itemView.findViewById(R.id.retry_btn);
         // Retry repeats the same download with the same target view and listener.

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.elrerex.likphoto.model.RemotePhoto;
-import com.elrerex.tool.image.DownloadListener;
+import com.elrerex.tool.imageloader.DownloadListener;
 
 import java.io.File;
 
@@ -30,6 +30,6 @@ final class RetryClickListener implements View.OnClickListener {
     @Override
     public final void onClick(final View view) {
         // A null path again sends no cache file, as in the first load.
-        adapter.downloader.download(remotePhoto.srcBig, imageFilePath == null ? null : new File(imageFilePath), photoImageView, imageLoadedCallback);
+        adapter.downloader.displayUrl(remotePhoto.srcBig, imageFilePath == null ? null : new File(imageFilePath), photoImageView, imageLoadedCallback);
     }
 }

@@ -13,7 +13,6 @@ import com.elrerex.likphoto.R;
 import com.elrerex.likphoto.model.Album;
 import com.elrerex.likphoto.model.RemotePhoto;
 import com.elrerex.tool.log.Logger;
-import com.elrerex.tool.widget.OnPageChangedListener;
 import com.elrerex.tool.widget.PageIndicator;
 import com.elrerex.tool.widget.PagedView;
 import com.google.analytics.tracking.android.EasyTracker;
@@ -40,7 +39,7 @@ public class SwipeViewerActivity extends Activity {
     // reused across configuration changes through onRetainNonConfigurationInstance
     PhotoPagerAdapter adapter;
 
-    private OnPageChangedListener pageChangeListener = new PageChangeListener(this);
+    private PageChangeListener pageChangeListener = new PageChangeListener(this);
 
     /**
      * Rejects a null or empty list or an out-of-range position. isMyPhoto is always stored as true

@@ -20,7 +20,7 @@ final class FailedLoadRunnable implements Runnable {
     public final void run() {
         try {
             // The call returns straight away, so the log line is reached only when it throws.
-            UploaderAct_.access$300(activity, appending, message);
+            UploaderAct_.callSuperOnLoadLocalImagesFailed(activity, appending, message);
             return;
         } catch(RuntimeException runtimeexception) {
             Log.e("UploaderAct_", "A runtime exception was thrown while executing code in a runnable", runtimeexception);

@@ -19,7 +19,7 @@ final class LoadImagesRunnable implements Runnable {
         try {
             // Runtime errors are only logged, so the caller gets no failure callback from this
             // path.
-            UploaderAct_.access$100(this.activity, start, end);
+            UploaderAct_.callSuperLoadLocalImages(this.activity, start, end);
             return;
         } catch(RuntimeException runtimeexception) {
             Log.e("UploaderAct_", "A runtime exception was thrown while executing code in a runnable", runtimeexception);

@@ -24,7 +24,7 @@ final class SucceedLoadRunnable implements Runnable {
     public final void run() {
         try {
             // A RuntimeException is logged and then swallowed, so the result of that page is lost.
-            UploaderAct_.access$200(activity, photos, appending, start, end, hasMore);
+            UploaderAct_.callSuperOnLoadLocalImagesSucceed(activity, photos, appending, start, end, hasMore);
             return;
         } catch(RuntimeException runtimeexception) {
             Log.e("UploaderAct_", "A runtime exception was thrown while executing code in a runnable", runtimeexception);

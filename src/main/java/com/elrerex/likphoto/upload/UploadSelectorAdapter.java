@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.elrerex.likphoto.R;
 import com.elrerex.likphoto.dialog.AppUtils;
 import com.elrerex.likphoto.model.LocalPhoto;
-import com.elrerex.tool.image.ImageLoader;
+import com.elrerex.tool.imageloader.ImageLoader;
 import com.elrerex.tool.log.Logger;
 import com.elrerex.tool.widget.RowLayout;
 

@@ -15,7 +15,7 @@ import com.elrerex.likphoto.dao.AlbumDAO;
 import com.elrerex.likphoto.dialog.AppUtils;
 import com.elrerex.likphoto.model.Album;
 import com.elrerex.likphoto.model.LocalPhoto;
-import com.elrerex.tool.image.ImageLoader;
+import com.elrerex.tool.imageloader.ImageLoader;
 import com.elrerex.tool.log.Logger;
 import com.elrerex.tool.widget.RowLayout;
 import com.google.analytics.tracking.android.EasyTracker;
@@ -133,7 +133,7 @@ public class UploaderDialogActivity extends SherlockActivity {
                 View layout = getLayoutInflater().inflate(R.layout.uploader_section_item, null);
                 ImageView imageview = (ImageView) layout.findViewById(R.id.v_thumbnail);
                 AppUtils gp = new AppUtils(lp);
-                imageLoader.loadImage(gp, imageview);
+                imageLoader.display(gp, imageview);
                 thumbWrapper.addView(layout);
             } while (true);
         }
