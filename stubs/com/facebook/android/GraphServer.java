@@ -149,9 +149,7 @@ public final class GraphServer {
 					return fql(params);
 				}
 				return graph(path, params, method.toUpperCase(Locale.US));
-			} catch (RequestError e) {
-				return error(e.type, e.getMessage());
-			} catch (JSONException e) {
+			} catch (RequestError | JSONException e) {
 				return error("GraphMethodException", e.getMessage());
 			}
 		}
@@ -457,11 +455,10 @@ public final class GraphServer {
 
 	/** A call the server refuses; becomes the reply's "error" object. */
 	private static final class RequestError extends Exception {
-		final String type;
+		private static final long serialVersionUID = 1L;
 
 		RequestError(String message) {
 			super(message);
-			this.type = "GraphMethodException";
 		}
 	}
 }

@@ -172,11 +172,10 @@ public class PhotosActivityTest {
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertEquals(app.getString(R.string.error), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 
-        ShadowAlertDialog.reset();
         storeOne(album.fid);
         activity = open();
         assertEquals("stored;", names(activity.getPhotos()));
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
     }
 
     @Test

@@ -1,0 +1,120 @@
+package com.elrerex.likphoto.slideshow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.elrerex.likphoto.model.RemotePhoto;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
+import java.time.Duration;
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SlideshowTest {
+
+    private static byte[] png(int size) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    private static RemotePhoto photo(String fid, String srcBig) {
+        RemotePhoto photo = new RemotePhoto();
+        photo.albumFid = "a1";
+        photo.fid = fid;
+        photo.srcBig = srcBig;
+        return photo;
+    }
+
+    private static Slideshow start(int startIndex, RemotePhoto... photos) {
+        // as PhotoActionModeCallback's Slideshow menu item starts it
+        Intent intent = new Intent().putExtra("photos", new ArrayList<RemotePhoto>(java.util.Arrays.asList(photos)))
+                .putExtra("startIndex", startIndex);
+        return Robolectric.buildActivity(Slideshow.class, intent).setup().get();
+    }
+
+    /** Lets the running loader finish, then the next slide's delay pass. */
+    private static void nextSlide(Slideshow slideshow, long seconds) throws InterruptedException {
+        slideshow.loaderThread.join(10000);
+        System.err.println("DBG alive=" + slideshow.loaderThread.isAlive() + " b1=" + slideshow.slide1Bitmap + " b2=" + slideshow.slide2Bitmap + " idle=" + shadowOf(Looper.getMainLooper()).isIdle() + " next=" + shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime() + " destroyed=" + slideshow.destroyed + " idx=" + slideshow.photoIndex);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    private static int width(ImageView view) {
+        return ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth();
+    }
+
+    @Test
+    public void slidesFromSavedFileAndDownloadAdvanceEverySecondsWrapAndTapEnds() throws Exception {
+        byte[] downloaded = png(6);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, downloaded.length);
+            exchange.getResponseBody().write(downloaded);
+            exchange.close();
+        });
+        server.start();
+        try {
+            RemotePhoto saved = photo("p0", "http://127.0.0.1:1/none.png");
+            File file = new File(saved.getUrl());
+            file.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write(png(3));
+            }
+            Slideshow slideshow = start(0, saved,
+                    photo("p1", "http://127.0.0.1:" + server.getAddress().getPort() + "/p1.png"));
+
+            nextSlide(slideshow, 0);
+            assertEquals(View.GONE, slideshow.loadingView.getVisibility());
+            assertEquals(3, width(slideshow.slide1View));
+
+            nextSlide(slideshow, 7);
+            assertEquals(0, slideshow.activeSlot);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals(1, slideshow.activeSlot);
+            assertEquals(6, width(slideshow.slide2View));
+
+            nextSlide(slideshow, 8);
+            assertEquals(3, width(slideshow.slide1View));
+            assertEquals(0, slideshow.photoIndex);
+
+            slideshow.slideFrame.performClick();
+            assertTrue(slideshow.isFinishing());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void photoThatCannotLoadShowsErrorDialogWhichEndsIt() throws Exception {
+        Slideshow slideshow = start(0, photo("missing", "http://127.0.0.1:1/missing.png"));
+        nextSlide(slideshow, 0);
+
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(dialog);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(slideshow.isFinishing());
+    }
+}

@@ -1,0 +1,141 @@
+package com.elrerex.likphoto.upload;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.actionbarsherlock.view.ActionMode;
+import com.device.media.MediaStoreProvider;
+import com.elrerex.likphoto.ActivityHelper;
+import com.elrerex.likphoto.R;
+import com.elrerex.likphoto.album.AlbumsAct_;
+import com.elrerex.likphoto.dao.AlbumDAO;
+import com.elrerex.likphoto.model.Album;
+import com.elrerex.likphoto.model.LocalPhoto;
+import com.elrerex.tool.cache.CacheManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Random;
+import java.util.function.BooleanSupplier;
+
+/** The uploader screen and its upload dialog, with real JPEGs in the device's pictures folder. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class UploadSelectorTest {
+
+	/** A day (10 March 2020 at noon, local time) minus the given days, plus the given minutes. */
+	static long time(int daysBack, int minutes) {
+		Calendar c = Calendar.getInstance();
+		c.set(2020, Calendar.MARCH, 10 - daysBack, 12, minutes, 0);
+		return c.getTimeInMillis();
+	}
+
+	/** Writes a noise JPEG of the given edge into the pictures folder, dated as given. */
+	static File writeJpeg(String name, int edge, long date) throws IOException {
+		int[] pixels = new int[edge * edge];
+		Random random = new Random(edge);
+		for (int i = 0; i < pixels.length; i++) pixels[i] = 0xFF000000 | random.nextInt();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		Bitmap.createBitmap(pixels, edge, edge, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 95, bytes);
+		File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+		dir.mkdirs();
+		File file = new File(dir, name);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bytes.writeTo(out);
+		}
+		file.setLastModified(date);
+		return file;
+	}
+
+	static void await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+			Thread.sleep(10);
+			ShadowLooper.idleMainLooper();
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	private UploaderAct_ open(int rows) throws InterruptedException {
+		org.robolectric.shadows.ShadowLog.stream = System.out;
+		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+		final UploaderAct_ activity = Robolectric.buildActivity(UploaderAct_.class).setup().get();
+		await(() -> activity.getSections().size() == rows);
+		return activity;
+	}
+
+	private View row(UploaderAct_ activity, int position) {
+		return activity.adapter.getView(position, null, activity.listView);
+	}
+
+	@Test
+	public void listsDevicePhotosNewestFirstInDayRows() throws Exception {
+		for (int i = 0; i < 4; i++) writeJpeg("today" + i + ".jpg", 256, time(0, i));
+		writeJpeg("yesterday.jpg", 256, time(1, 0));
+		writeJpeg("small.jpg", 16, time(0, 30));
+		UploaderAct_ activity = open(3);
+
+		assertEquals(3, activity.columnNum);
+		assertEquals(3, activity.getSections().size());
+		View first = row(activity, 0);
+		assertEquals("March 10", ((TextView) first.findViewById(R.id.date_text)).getText().toString());
+		assertEquals("Tuesday", ((TextView) first.findViewById(R.id.week_text)).getText().toString());
+		ViewGroup thumbs = (ViewGroup) first.findViewById(R.id.thumb_wrapper);
+		assertEquals(3, thumbs.getChildCount());
+		final LocalPhoto newest = (LocalPhoto) thumbs.getChildAt(0).getTag();
+		assertTrue(newest.filePath.endsWith("today3.jpg"));
+		assertEquals(View.GONE, row(activity, 1).findViewById(R.id.date_text).getVisibility());
+		assertEquals("Monday", ((TextView) row(activity, 2).findViewById(R.id.week_text)).getText().toString());
+		await(() -> CacheManager.getFile(".thumbnails", Integer.toString(newest.id)).exists());
+	}
+
+	@Test
+	public void scrollingToTheLastRowAppendsTheNextPageAndShowsTheDate() throws Exception {
+		for (int i = 0; i < 60; i++) writeJpeg("p" + (100 + i) + ".jpg", 256, time(0, i));
+		writeJpeg("older.jpg", 256, time(1, 0));
+		final UploaderAct_ activity = open(20);
+		assertEquals(59, activity.lastLoadedIndex);
+		activity.listView.setSelection(19);
+		ShadowLooper.idleMainLooper();
+		await(() -> activity.getSections().size() == 21);
+		assertEquals(119, activity.lastLoadedIndex);
+		assertEquals(1, ((DateSection) activity.getSections().get(20)).photos.size());
+		assertEquals("Monday", ((TextView) row(activity, 20).findViewById(R.id.week_text)).getText().toString());
+		assertEquals(View.VISIBLE, activity.statusText.getVisibility());
+		assertEquals("2020-03-10", activity.statusText.getText().toString());
+		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+		assertEquals(View.GONE, activity.statusText.getVisibility());
+	}
+
+	@Test
+	public void showsEmptyViewWithoutPhotos() throws Exception {
+		UploaderAct_ activity = open(0);
+		await(() -> activity.lastLoadedIndex > 0);
+		assertSame(activity.emptyView, activity.containerLayout.getChildAt(activity.containerLayout.getChildCount() - 1));
+	}
+}
