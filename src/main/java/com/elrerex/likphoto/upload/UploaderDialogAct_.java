@@ -13,19 +13,19 @@ import com.elrerex.likphoto.ActivityHelper;
 import com.elrerex.likphoto.R;
 import com.elrerex.likphoto.model.Album;
 import com.elrerex.tool.widget.RowLayout;
-import com.googlecode.androidannotations.api.BackgroundExecutor;
 import com.googlecode.androidannotations.api.SdkVersionHelper;
 
 import java.util.ArrayList;
 
 public final class UploaderDialogAct_ extends UploaderDialogActivity {
 
+    private Handler handler;
+
     public UploaderDialogAct_() {
-        // The Handler is constructed but never kept.
-        new Handler();
+        handler = new Handler();
     }
 
-    // Lets the background runnable reach the base implementation.
+    // Lets the posted runnable reach the base implementation.
     static void callSuperStartUpload(UploaderDialogAct_ activity, ArrayList photos, Album album) {
         activity.superStartUpload(photos, album);
     }
@@ -63,11 +63,11 @@ public final class UploaderDialogAct_ extends UploaderDialogActivity {
     }
 
     /**
-     * The base upload start runs on a background thread.
+     * The base upload start runs on the UI thread, where its toast can show.
      */
     @Override
     public final void startUpload(ArrayList photos, Album album) {
-        BackgroundExecutor.execute(new StartUploadRunnable(this, photos, album));
+        handler.post(new StartUploadRunnable(this, photos, album));
     }
 
     @Override

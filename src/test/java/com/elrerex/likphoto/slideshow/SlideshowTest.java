@@ -58,7 +58,7 @@ public class SlideshowTest {
     /** Lets the running loader finish, then the next slide's delay pass. */
     private static void nextSlide(Slideshow slideshow, long seconds) throws InterruptedException {
         slideshow.loaderThread.join(10000);
-        System.err.println("DBG alive=" + slideshow.loaderThread.isAlive() + " b1=" + slideshow.slide1Bitmap + " b2=" + slideshow.slide2Bitmap + " idle=" + shadowOf(Looper.getMainLooper()).isIdle() + " next=" + shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime() + " destroyed=" + slideshow.destroyed + " idx=" + slideshow.photoIndex);
+        System.err.println("DBG alive=" + slideshow.loaderThread.isAlive() + " b1=" + slideshow.slide1Bitmap + " b2=" + slideshow.slide2Bitmap + " idle=" + shadowOf(Looper.getMainLooper()).isIdle() + " next=" + shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime() + " destroyed=" + slideshow.destroyed + " idx=" + slideshow.photoIndex + " loading=" + slideshow.loadingView.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
@@ -113,6 +113,7 @@ public class SlideshowTest {
         nextSlide(slideshow, 0);
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        System.err.println("DBG2 " + dialog + " " + org.robolectric.shadows.ShadowDialog.getLatestDialog() + " loading=" + slideshow.loadingView.getVisibility());
         assertNotNull(dialog);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(slideshow.isFinishing());

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
@@ -24,15 +25,18 @@ import com.elrerex.likphoto.album.AlbumsAct_;
 import com.elrerex.likphoto.dao.AlbumDAO;
 import com.elrerex.likphoto.model.Album;
 import com.elrerex.likphoto.model.LocalPhoto;
+import com.elrerex.likphoto.model.LocalPhotoWithAlbum;
 import com.elrerex.tool.cache.CacheManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -137,5 +141,95 @@ public class UploadSelectorTest {
 		UploaderAct_ activity = open(0);
 		await(() -> activity.lastLoadedIndex > 0);
 		assertSame(activity.emptyView, activity.containerLayout.getChildAt(activity.containerLayout.getChildCount() - 1));
+	}
+	@Test
+	public void tappingThumbnailsSelectsInActionModeAndUploadOpensTheDialog() throws Exception {
+		writeJpeg("a.jpg", 256, time(0, 1));
+		writeJpeg("b.jpg", 256, time(0, 2));
+		UploaderAct_ activity = open(1);
+		ShadowLooper.idleMainLooper();
+		ViewGroup thumbs = (ViewGroup) activity.listView.getChildAt(0).findViewById(R.id.thumb_wrapper);
+		View a = thumbs.getChildAt(0), b = thumbs.getChildAt(1);
+		a.performClick();
+		b.performClick();
+		ActionMode mode = ReflectionHelpers.getField(activity, "actionMode");
+		assertEquals("2 selected", mode.getTitle().toString());
+		ShadowLooper.idleMainLooper();
+		thumbs = (ViewGroup) activity.listView.getChildAt(0).findViewById(R.id.thumb_wrapper);
+		assertTrue(thumbs.getChildAt(1).isSelected());
+		thumbs.getChildAt(1).performClick();
+		assertEquals("1 selected", mode.getTitle().toString());
+		thumbs.getChildAt(0).performClick();
+		assertFalse(activity.inActionMode);
+
+		thumbs.getChildAt(0).performClick();
+		thumbs.getChildAt(1).performClick();
+		mode = ReflectionHelpers.getField(activity, "actionMode");
+		new SelectionActionCallback(activity, (byte) 0).onActionItemClicked(mode, mode.getMenu().findItem(R.id.menuUpload));
+		assertTrue(activity.selectedIds.isEmpty());
+		Intent dialog = shadowOf(activity).getNextStartedActivity();
+		assertEquals(UploaderDialogAct_.class.getName(), dialog.getComponent().getClassName());
+		assertEquals(2, ((ArrayList<?>) dialog.getSerializableExtra("photos")).size());
+	}
+
+	private static Intent dialogIntent(String... paths) {
+		ArrayList<LocalPhoto> photos = new ArrayList<LocalPhoto>();
+		for (String path : paths) {
+			LocalPhoto photo = new LocalPhoto();
+			photo.id = photos.size() + 1;
+			photo.filePath = path;
+			photos.add(photo);
+		}
+		return new Intent(RuntimeEnvironment.getApplication(), UploaderDialogAct_.class).putExtra("photos", photos);
+	}
+
+	static Album album(String id, String name) {
+		Album album = new Album();
+		album.id = id;
+		album.fid = "f" + id;
+		album.name = name;
+		AlbumDAO.insertOrUpdateAlbum(RuntimeEnvironment.getApplication(), album);
+		return album;
+	}
+
+	@Test
+	public void uploadDialogPreselectsTheLastAlbumAndConfirmStartsTheService() throws Exception {
+		album("1", "One");
+		album("2", "Two");
+		new ActivityHelper(RuntimeEnvironment.getApplication()).lastAlbumId().put("2");
+		UploaderDialogAct_ dialog = Robolectric.buildActivity(UploaderDialogAct_.class,
+				dialogIntent(writeJpeg("a.jpg", 256, time(0, 1)).getPath(), "b.jpg")).setup().get();
+		Spinner albums = (Spinner) dialog.findViewById(R.id.v_albums);
+		assertEquals(2, albums.getCount());
+		assertEquals(1, albums.getSelectedItemPosition());
+		assertEquals(2, ((ViewGroup) dialog.findViewById(R.id.v_thumbs)).getChildCount());
+
+		albums.setSelection(0);
+		dialog.findViewById(R.id.v_upload_btn).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("1", new ActivityHelper(dialog).lastAlbumId().get());
+		assertTrue(dialog.isFinishing());
+		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		ArrayList<?> tasks = (ArrayList<?>) service.getSerializableExtra("UploadTasks");
+		assertEquals(2, tasks.size());
+		assertEquals("1", ((LocalPhotoWithAlbum) tasks.get(1)).album.id);
+		assertEquals("Upload started.", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void uploadDialogWithoutAlbumsAsksToWaitForSyncAndCancelCloses() throws Exception {
+		UploaderDialogAct_ dialog = Robolectric.buildActivity(UploaderDialogAct_.class, dialogIntent("a.jpg")).setup().get();
+		AlertDialog wait = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Please wait until the albums are synchronized.", shadowOf(wait).getMessage().toString());
+		wait.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(AlbumsAct_.class.getName(), shadowOf(dialog).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(dialog.isFinishing());
+
+		album("1", "One");
+		dialog = Robolectric.buildActivity(UploaderDialogAct_.class, dialogIntent("a.jpg")).setup().get();
+		dialog.findViewById(R.id.v_cancel_btn).performClick();
+		assertTrue(dialog.isFinishing());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
 	}
 }
