@@ -156,8 +156,8 @@ public class AppUtils implements ImageRequest {
 
 			dialog.show();
 		} else {
-			// No buttons are added on either branch, so the user closes this message by cancelling
-			// it.
+			// The platform dialog above has no buttons and is closed by cancelling it; this one
+			// shows an OK button.
 			dialog = MessageDialog.show2(context, false, null, fullMsg);
 		}
 		return dialog;

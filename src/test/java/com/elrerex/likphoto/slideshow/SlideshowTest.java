@@ -58,6 +58,7 @@ public class SlideshowTest {
     /** Lets the running loader finish, then the next slide's delay pass. */
     private static void nextSlide(Slideshow slideshow, long seconds) throws InterruptedException {
         slideshow.loaderThread.join(10000);
+        if (slideshow.loaderThread.isAlive()) for (StackTraceElement e : slideshow.loaderThread.getStackTrace()) System.err.println("DBGST " + e);
         System.err.println("DBG alive=" + slideshow.loaderThread.isAlive() + " b1=" + slideshow.slide1Bitmap + " b2=" + slideshow.slide2Bitmap + " idle=" + shadowOf(Looper.getMainLooper()).isIdle() + " next=" + shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime() + " destroyed=" + slideshow.destroyed + " idx=" + slideshow.photoIndex + " loading=" + slideshow.loadingView.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }

@@ -1,0 +1,130 @@
+package com.elrerex.likphoto.upload;
+
+import static com.elrerex.likphoto.upload.UploadSelectorTest.await;
+import static com.elrerex.likphoto.upload.UploadSelectorTest.writeJpeg;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.elrerex.likphoto.R;
+import com.elrerex.likphoto.album.AlbumsAct_;
+import com.elrerex.likphoto.dao.AlbumDAO;
+import com.elrerex.likphoto.dao.LocalImageDAO;
+import com.elrerex.likphoto.dialog.FacebookHelper;
+import com.elrerex.likphoto.facebook.FacebookAlbumCreator;
+import com.elrerex.likphoto.facebook.FacebookAlbumFetcher;
+import com.elrerex.likphoto.facebook.FacebookPhotoFetcher;
+import com.elrerex.likphoto.model.Album;
+import com.elrerex.likphoto.model.LocalPhotoWithAlbum;
+import com.facebook.android.Facebook;
+import com.facebook.android.GraphServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** UploadService and its UploadThread against the Facebook stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class UploadServiceTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+	private Album album;
+
+	@Before
+	public void setUp() throws Exception {
+		GraphServer.reset();
+		ReflectionHelpers.setStaticField(FacebookHelper.class, "facebook", null);
+	}
+
+	/** Signs in as the login screen does, then makes an album on the server and stores it. */
+	private void signIn() throws Exception {
+		new Facebook("app").authorize(null, new String[0], values -> app.getSharedPreferences("facebook-session", 0).edit()
+				.putString("access_token", values.getString("access_token"))
+				.putLong("expires_in", System.currentTimeMillis() + 1000L * Long.parseLong(values.getString("expires_in"))).commit());
+		ReflectionHelpers.setStaticField(FacebookHelper.class, "facebook", null);
+		Album created = new Album();
+		created.name = "Trip";
+		album = FacebookAlbumFetcher.getAlbumByObjectId(app, FacebookAlbumCreator.createAlbum(app, created));
+		AlbumDAO.insertOrUpdateAlbum(app, album);
+	}
+
+	private Intent tasks(String... names) throws Exception {
+		ArrayList<LocalPhotoWithAlbum> tasks = new ArrayList<LocalPhotoWithAlbum>();
+		for (String name : names) {
+			LocalPhotoWithAlbum task = new LocalPhotoWithAlbum();
+			task.id = tasks.size() + 1;
+			task.filePath = name.startsWith("missing") ? name : writeJpeg(name, 256, UploadSelectorTest.time(0, tasks.size())).getPath();
+			task.title = name;
+			task.album = album;
+			tasks.add(task);
+		}
+		return new Intent(app, UploadService.class).putExtra("UploadTasks", tasks);
+	}
+
+	private UploadService run(Intent intent) throws Exception {
+		UploadService service = Robolectric.buildService(UploadService.class, intent).create().startCommand(0, 1).get();
+		await(() -> !service.working);
+		return service;
+	}
+
+	private Notification notification() {
+		return shadowOf(notifications).getAllNotifications().get(0);
+	}
+
+	private int photosOnServer() throws Exception {
+		return FacebookPhotoFetcher.getPhotosByAlbumFid(app, album.fid).size();
+	}
+
+	@Test
+	public void uploadsEachPhotoToTheAlbumRecordsItAndOpensAlbumsFromTheResult() throws Exception {
+		signIn();
+		UploadService service = run(tasks("a.jpg", "b.jpg"));
+		assertEquals(2, photosOnServer());
+		assertEquals(2, DatabaseUtils.longForQuery(app.openOrCreateDatabase("uploadTracker", 0, null), "SELECT COUNT(*) FROM UPLOADED_PHOTOS", null));
+		assertEquals(2, ((Album) AlbumDAO.getAlbums(app).get(0)).photoCount);
+		List<String> actions = new ArrayList<String>();
+		for (Intent broadcast : shadowOf(app).getBroadcastIntents()) actions.add(broadcast.getAction());
+		assertTrue(actions.containsAll(List.of(UploadService.ACTION_START, UploadService.ACTION_UPDATE, UploadService.ACTION_END)));
+		assertEquals("Upload complete", shadowOf(notification()).getContentTitle().toString());
+		assertEquals("2 succeeded, 0 failed", shadowOf(notification()).getContentText().toString());
+		assertEquals(AlbumsAct_.class.getName(), shadowOf(notification().contentIntent).getSavedIntent().getComponent().getClassName());
+		assertTrue(shadowOf(service).isStoppedBySelf());
+	}
+
+	@Test
+	public void withoutSessionAllTasksWaitForRetryAndFailedOnesAreRetriedAgain() throws Exception {
+		run(tasks("a.jpg", "missing.jpg"));
+		assertEquals("Upload failed, tap to retry", shadowOf(notification()).getContentTitle().toString());
+		Intent retry = shadowOf(notification().contentIntent).getSavedIntent();
+		assertEquals(2, ((ArrayList<?>) retry.getSerializableExtra("UploadTasks")).size());
+
+		signIn();
+		for (Object task : (ArrayList<?>) retry.getSerializableExtra("UploadTasks")) ((LocalPhotoWithAlbum) task).album = album;
+		run(retry);
+		assertEquals(1, photosOnServer());
+		assertEquals("1 succeeded, 1 failed", shadowOf(notification()).getContentText().toString());
+		retry = shadowOf(notification().contentIntent).getSavedIntent();
+		assertEquals("missing.jpg", ((LocalPhotoWithAlbum) ((ArrayList<?>) retry.getSerializableExtra("UploadTasks")).get(0)).filePath);
+	}
+}
