@@ -203,7 +203,8 @@ public class UploadService extends Service {
 
     public final void incrementAlbumCount(LocalPhotoWithAlbum task) {
         Album album = task.album;
-        AlbumDAO.updatePhotoCount(context, album, album.photoCount + 1);
+        // The tasks of one batch share their album, so its count goes up once per photo.
+        AlbumDAO.updatePhotoCount(context, album, ++album.photoCount);
     }
 
     /**

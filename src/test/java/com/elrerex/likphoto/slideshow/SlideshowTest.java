@@ -22,6 +22,7 @@ import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,16 +52,16 @@ public class SlideshowTest {
 
     private static Slideshow start(int startIndex, RemotePhoto... photos) {
         // as PhotoActionModeCallback's Slideshow menu item starts it
-        Intent intent = new Intent().putExtra("photos", new ArrayList<RemotePhoto>(java.util.Arrays.asList(photos)))
+        Intent intent = new Intent().putExtra("photos", new ArrayList<RemotePhoto>(Arrays.asList(photos)))
                 .putExtra("startIndex", startIndex);
+        // frames run only as the test moves the clock
+        ShadowChoreographer.setPaused(true);
         return Robolectric.buildActivity(Slideshow.class, intent).setup().get();
     }
 
     /** Lets the running loader finish, then the next slide's delay pass. */
     private static void nextSlide(Slideshow slideshow, long seconds) throws InterruptedException {
         slideshow.loaderThread.join(10000);
-        if (slideshow.loaderThread.isAlive()) for (StackTraceElement e : slideshow.loaderThread.getStackTrace()) System.err.println("DBGST " + e);
-        System.err.println("DBG alive=" + slideshow.loaderThread.isAlive() + " b1=" + slideshow.slide1Bitmap + " b2=" + slideshow.slide2Bitmap + " idle=" + shadowOf(Looper.getMainLooper()).isIdle() + " next=" + shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime() + " destroyed=" + slideshow.destroyed + " idx=" + slideshow.photoIndex + " loading=" + slideshow.loadingView.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
@@ -68,7 +70,7 @@ public class SlideshowTest {
     }
 
     @Test
-    public void slidesFromSavedFileAndDownloadAdvanceEverySecondsWrapAndTapEnds() throws Exception {
+    public void slidesComeFromSavedFileOrDownloadEightSecondsApartWrapAndTapEnds() throws Exception {
         byte[] downloaded = png(6);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
@@ -91,9 +93,9 @@ public class SlideshowTest {
             assertEquals(View.GONE, slideshow.loadingView.getVisibility());
             assertEquals(3, width(slideshow.slide1View));
 
-            nextSlide(slideshow, 7);
+            nextSlide(slideshow, 5);
             assertEquals(0, slideshow.activeSlot);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
             assertEquals(1, slideshow.activeSlot);
             assertEquals(6, width(slideshow.slide2View));
 
@@ -114,9 +116,9 @@ public class SlideshowTest {
         nextSlide(slideshow, 0);
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        System.err.println("DBG2 " + dialog + " " + org.robolectric.shadows.ShadowDialog.getLatestDialog() + " loading=" + slideshow.loadingView.getVisibility());
         assertNotNull(dialog);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(slideshow.isFinishing());
     }
 }

@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.DatabaseUtils;
+import android.graphics.Bitmap;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -50,15 +51,17 @@ public class UploadServiceTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 	private Album album;
+	/** Task ids stay unique in the run, as the thumbnail cache outlives a test. */
+	private static int nextId = 1;
 
 	@Before
-	public void setUp() throws Exception {
+	public void setUp() throws Throwable {
 		GraphServer.reset();
 		ReflectionHelpers.setStaticField(FacebookHelper.class, "facebook", null);
 	}
 
 	/** Signs in as the login screen does, then makes an album on the server and stores it. */
-	private void signIn() throws Exception {
+	private void signIn() throws Throwable {
 		new Facebook("app").authorize(null, new String[0], values -> app.getSharedPreferences("facebook-session", 0).edit()
 				.putString("access_token", values.getString("access_token"))
 				.putLong("expires_in", System.currentTimeMillis() + 1000L * Long.parseLong(values.getString("expires_in"))).commit());
@@ -69,11 +72,11 @@ public class UploadServiceTest {
 		AlbumDAO.insertOrUpdateAlbum(app, album);
 	}
 
-	private Intent tasks(String... names) throws Exception {
+	private Intent tasks(String... names) throws Throwable {
 		ArrayList<LocalPhotoWithAlbum> tasks = new ArrayList<LocalPhotoWithAlbum>();
 		for (String name : names) {
 			LocalPhotoWithAlbum task = new LocalPhotoWithAlbum();
-			task.id = tasks.size() + 1;
+			task.id = nextId++;
 			task.filePath = name.startsWith("missing") ? name : writeJpeg(name, 256, UploadSelectorTest.time(0, tasks.size())).getPath();
 			task.title = name;
 			task.album = album;
@@ -82,7 +85,7 @@ public class UploadServiceTest {
 		return new Intent(app, UploadService.class).putExtra("UploadTasks", tasks);
 	}
 
-	private UploadService run(Intent intent) throws Exception {
+	private UploadService run(Intent intent) throws Throwable {
 		UploadService service = Robolectric.buildService(UploadService.class, intent).create().startCommand(0, 1).get();
 		await(() -> !service.working);
 		return service;
@@ -92,12 +95,12 @@ public class UploadServiceTest {
 		return shadowOf(notifications).getAllNotifications().get(0);
 	}
 
-	private int photosOnServer() throws Exception {
+	private int photosOnServer() throws Throwable {
 		return FacebookPhotoFetcher.getPhotosByAlbumFid(app, album.fid).size();
 	}
 
 	@Test
-	public void uploadsEachPhotoToTheAlbumRecordsItAndOpensAlbumsFromTheResult() throws Exception {
+	public void uploadsEachPhotoToTheAlbumRecordsItAndOpensAlbumsFromTheResult() throws Throwable {
 		signIn();
 		UploadService service = run(tasks("a.jpg", "b.jpg"));
 		assertEquals(2, photosOnServer());
@@ -113,7 +116,7 @@ public class UploadServiceTest {
 	}
 
 	@Test
-	public void withoutSessionAllTasksWaitForRetryAndFailedOnesAreRetriedAgain() throws Exception {
+	public void withoutSessionAllTasksWaitForRetryAndFailedOnesAreRetriedAgain() throws Throwable {
 		run(tasks("a.jpg", "missing.jpg"));
 		assertEquals("Upload failed, tap to retry", shadowOf(notification()).getContentTitle().toString());
 		Intent retry = shadowOf(notification().contentIntent).getSavedIntent();
@@ -126,5 +129,43 @@ public class UploadServiceTest {
 		assertEquals("1 succeeded, 1 failed", shadowOf(notification()).getContentText().toString());
 		retry = shadowOf(notification().contentIntent).getSavedIntent();
 		assertEquals("missing.jpg", ((LocalPhotoWithAlbum) ((ArrayList<?>) retry.getSerializableExtra("UploadTasks")).get(0)).filePath);
+	}
+	@Test
+	public void tappingTheProgressNotificationCancelsAfterThePhotoInProgress() throws Throwable {
+		signIn();
+		Intent intent = tasks("a.jpg", "b.jpg", "c.jpg");
+		ServiceController<UploadService> controller = Robolectric.buildService(UploadService.class, intent).create();
+		LocalPhotoWithAlbum first = (LocalPhotoWithAlbum) ((ArrayList<?>) intent.getSerializableExtra("UploadTasks")).get(0);
+		controller.get().thumbnailCache.put(first.id, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+		Thread thread;
+		synchronized (ReflectionHelpers.getStaticField(LocalImageDAO.class, "LOCK")) {
+			// the thread waits for the second photo's thumbnail, inside that photo's upload
+			controller.startCommand(0, 1);
+			thread = ReflectionHelpers.getField(controller.get(), "uploadThread");
+			await(() -> thread.getState() == Thread.State.BLOCKED);
+			controller.withIntent(shadowOf(notification().contentIntent).getSavedIntent()).startCommand(0, 2);
+			assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+		}
+		thread.join();
+		assertEquals(2, photosOnServer());
+		assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+	}
+
+	@Test
+	public void eachPhotoFillsItsSliceOfTheOverallProgress() throws Throwable {
+		UploadService service = Robolectric.buildService(UploadService.class).create().get();
+		ArrayList<?> queued = (ArrayList<?>) tasks("missing1", "missing2", "missing3").getSerializableExtra("UploadTasks");
+		service.taskQueue.addAll(queued);
+		UploadThread thread = new UploadThread(service, service);
+		ReflectionHelpers.setField(thread, "successCount", 2);
+		service.currentTask = (LocalPhotoWithAlbum) queued.get(0);
+		// the third of six photos: 33 to 50; a failed upload still reports its end
+		ReflectionHelpers.callInstanceMethod(thread, "uploadPhoto", ReflectionHelpers.ClassParameter.from(LocalPhotoWithAlbum.class, service.currentTask));
+		android.view.View view = notification().contentView.apply(app, new FrameLayout(app));
+		assertEquals(50, ((ProgressBar) view.findViewById(R.id.progress_bar)).getProgress());
+		assertEquals("Uploading - 3/6", ((TextView) view.findViewById(R.id.title)).getText().toString());
+		new UploadProgressCallback(thread, 50, 33, service.currentTask).onProgress(40);
+		view = notification().contentView.apply(app, new FrameLayout(app));
+		assertEquals(39, ((ProgressBar) view.findViewById(R.id.progress_bar)).getProgress());
 	}
 }
