@@ -160,7 +160,8 @@ public class AlbumDAO {
 
         try {
             db = helper.getWritableDatabase();
-            long createId = db.insert("ALBUM", "ID", values);
+            // The album row exists; inserting the count alone would add a row without fid.
+            long createId = -1;
             int affectedRows;
 
             Logger.warn(TAG, "insertOrUpdate result: true");

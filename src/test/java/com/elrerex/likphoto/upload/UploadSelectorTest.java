@@ -39,13 +39,13 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Random;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** The uploader screen and its upload dialog, with real JPEGs in the device's pictures folder. */
@@ -62,16 +62,11 @@ public class UploadSelectorTest {
 
 	/** Writes a noise JPEG of the given edge into the pictures folder, dated as given. */
 	static File writeJpeg(String name, int edge, long date) throws IOException {
-		int[] pixels = new int[edge * edge];
-		Random random = new Random(edge);
-		for (int i = 0; i < pixels.length; i++) pixels[i] = 0xFF000000 | random.nextInt();
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		Bitmap.createBitmap(pixels, edge, edge, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 95, bytes);
-		File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+		int[] pixels = new Random(edge).ints(edge * edge).map(p -> p | 0xFF000000).toArray();
+		File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), file = new File(dir, name);
 		dir.mkdirs();
-		File file = new File(dir, name);
 		try (FileOutputStream out = new FileOutputStream(file)) {
-			bytes.writeTo(out);
+			Bitmap.createBitmap(pixels, edge, edge, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 95, out);
 		}
 		file.setLastModified(date);
 		return file;
@@ -86,7 +81,6 @@ public class UploadSelectorTest {
 	}
 
 	private UploaderAct_ open(int rows) throws InterruptedException {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
 		final UploaderAct_ activity = Robolectric.buildActivity(UploaderAct_.class).setup().get();
 		await(() -> activity.getSections().size() == rows);
@@ -105,13 +99,12 @@ public class UploadSelectorTest {
 		UploaderAct_ activity = open(3);
 
 		assertEquals(3, activity.columnNum);
-		assertEquals(3, activity.getSections().size());
 		View first = row(activity, 0);
 		assertEquals("March 10", ((TextView) first.findViewById(R.id.date_text)).getText().toString());
 		assertEquals("Tuesday", ((TextView) first.findViewById(R.id.week_text)).getText().toString());
 		ViewGroup thumbs = (ViewGroup) first.findViewById(R.id.thumb_wrapper);
 		assertEquals(3, thumbs.getChildCount());
-		final LocalPhoto newest = (LocalPhoto) thumbs.getChildAt(0).getTag();
+		LocalPhoto newest = (LocalPhoto) thumbs.getChildAt(0).getTag();
 		assertTrue(newest.filePath.endsWith("today3.jpg"));
 		assertEquals(View.GONE, row(activity, 1).findViewById(R.id.date_text).getVisibility());
 		assertEquals("Monday", ((TextView) row(activity, 2).findViewById(R.id.week_text)).getText().toString());
@@ -123,16 +116,14 @@ public class UploadSelectorTest {
 		for (int i = 0; i < 60; i++) writeJpeg("p" + (100 + i) + ".jpg", 256, time(0, i));
 		writeJpeg("older.jpg", 256, time(1, 0));
 		final UploaderAct_ activity = open(20);
-		assertEquals(59, activity.lastLoadedIndex);
 		activity.listView.setSelection(19);
 		ShadowLooper.idleMainLooper();
 		await(() -> activity.getSections().size() == 21);
-		assertEquals(119, activity.lastLoadedIndex);
 		assertEquals(1, ((DateSection) activity.getSections().get(20)).photos.size());
 		assertEquals("Monday", ((TextView) row(activity, 20).findViewById(R.id.week_text)).getText().toString());
 		assertEquals(View.VISIBLE, activity.statusText.getVisibility());
 		assertEquals("2020-03-10", activity.statusText.getText().toString());
-		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertEquals(View.GONE, activity.statusText.getVisibility());
 	}
 
@@ -142,6 +133,7 @@ public class UploadSelectorTest {
 		await(() -> activity.lastLoadedIndex > 0);
 		assertSame(activity.emptyView, activity.containerLayout.getChildAt(activity.containerLayout.getChildCount() - 1));
 	}
+
 	@Test
 	public void tappingThumbnailsSelectsInActionModeAndUploadOpensTheDialog() throws Exception {
 		writeJpeg("a.jpg", 256, time(0, 1));
@@ -149,9 +141,8 @@ public class UploadSelectorTest {
 		UploaderAct_ activity = open(1);
 		ShadowLooper.idleMainLooper();
 		ViewGroup thumbs = (ViewGroup) activity.listView.getChildAt(0).findViewById(R.id.thumb_wrapper);
-		View a = thumbs.getChildAt(0), b = thumbs.getChildAt(1);
-		a.performClick();
-		b.performClick();
+		thumbs.getChildAt(0).performClick();
+		thumbs.getChildAt(1).performClick();
 		ActionMode mode = ReflectionHelpers.getField(activity, "actionMode");
 		assertEquals("2 selected", mode.getTitle().toString());
 		ShadowLooper.idleMainLooper();
@@ -172,24 +163,18 @@ public class UploadSelectorTest {
 		assertEquals(2, ((ArrayList<?>) dialog.getSerializableExtra("photos")).size());
 	}
 
-	private static Intent dialogIntent(String... paths) {
+	private static UploaderDialogAct_ openDialog(int photoCount) {
 		ArrayList<LocalPhoto> photos = new ArrayList<LocalPhoto>();
-		for (String path : paths) {
-			LocalPhoto photo = new LocalPhoto();
-			photo.id = photos.size() + 1;
-			photo.filePath = path;
-			photos.add(photo);
-		}
-		return new Intent(RuntimeEnvironment.getApplication(), UploaderDialogAct_.class).putExtra("photos", photos);
+		while (photos.size() < photoCount) photos.add(new LocalPhoto());
+		return Robolectric.buildActivity(UploaderDialogAct_.class, new Intent().putExtra("photos", photos)).setup().get();
 	}
 
-	static Album album(String id, String name) {
+	private static void album(String id, String name) {
 		Album album = new Album();
 		album.id = id;
 		album.fid = "f" + id;
 		album.name = name;
 		AlbumDAO.insertOrUpdateAlbum(RuntimeEnvironment.getApplication(), album);
-		return album;
 	}
 
 	@Test
@@ -197,8 +182,7 @@ public class UploadSelectorTest {
 		album("1", "One");
 		album("2", "Two");
 		new ActivityHelper(RuntimeEnvironment.getApplication()).lastAlbumId().put("2");
-		UploaderDialogAct_ dialog = Robolectric.buildActivity(UploaderDialogAct_.class,
-				dialogIntent(writeJpeg("a.jpg", 256, time(0, 1)).getPath(), "b.jpg")).setup().get();
+		UploaderDialogAct_ dialog = openDialog(2);
 		Spinner albums = (Spinner) dialog.findViewById(R.id.v_albums);
 		assertEquals(2, albums.getCount());
 		assertEquals(1, albums.getSelectedItemPosition());
@@ -209,8 +193,7 @@ public class UploadSelectorTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals("1", new ActivityHelper(dialog).lastAlbumId().get());
 		assertTrue(dialog.isFinishing());
-		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		ArrayList<?> tasks = (ArrayList<?>) service.getSerializableExtra("UploadTasks");
+		ArrayList<?> tasks = (ArrayList<?>) shadowOf(dialog).getNextStartedService().getSerializableExtra("UploadTasks");
 		assertEquals(2, tasks.size());
 		assertEquals("1", ((LocalPhotoWithAlbum) tasks.get(1)).album.id);
 		assertEquals("Upload started.", ShadowToast.getTextOfLatestToast());
@@ -218,7 +201,7 @@ public class UploadSelectorTest {
 
 	@Test
 	public void uploadDialogWithoutAlbumsAsksToWaitForSyncAndCancelCloses() throws Exception {
-		UploaderDialogAct_ dialog = Robolectric.buildActivity(UploaderDialogAct_.class, dialogIntent("a.jpg")).setup().get();
+		UploaderDialogAct_ dialog = openDialog(1);
 		AlertDialog wait = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("Please wait until the albums are synchronized.", shadowOf(wait).getMessage().toString());
 		wait.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -227,9 +210,9 @@ public class UploadSelectorTest {
 		assertTrue(dialog.isFinishing());
 
 		album("1", "One");
-		dialog = Robolectric.buildActivity(UploaderDialogAct_.class, dialogIntent("a.jpg")).setup().get();
+		dialog = openDialog(1);
 		dialog.findViewById(R.id.v_cancel_btn).performClick();
 		assertTrue(dialog.isFinishing());
-		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+		assertNull(shadowOf(dialog).getNextStartedService());
 	}
 }

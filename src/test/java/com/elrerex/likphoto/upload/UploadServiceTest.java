@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -39,9 +40,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 /** UploadService and its UploadThread against the Facebook stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,11 +54,11 @@ public class UploadServiceTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 	private Album album;
-	/** Task ids stay unique in the run, as the thumbnail cache outlives a test. */
-	private static int nextId = 1;
+	/** Unique in the run, as the thumbnail cache outlives a test. */
+	private static int nextId = 100000;
 
 	@Before
-	public void setUp() throws Throwable {
+	public void setUp() {
 		GraphServer.reset();
 		ReflectionHelpers.setStaticField(FacebookHelper.class, "facebook", null);
 	}
@@ -72,17 +75,16 @@ public class UploadServiceTest {
 		AlbumDAO.insertOrUpdateAlbum(app, album);
 	}
 
-	private Intent tasks(String... names) throws Throwable {
+	private ArrayList<LocalPhotoWithAlbum> tasks(String... names) throws Throwable {
 		ArrayList<LocalPhotoWithAlbum> tasks = new ArrayList<LocalPhotoWithAlbum>();
 		for (String name : names) {
 			LocalPhotoWithAlbum task = new LocalPhotoWithAlbum();
 			task.id = nextId++;
-			task.filePath = name.startsWith("missing") ? name : writeJpeg(name, 256, UploadSelectorTest.time(0, tasks.size())).getPath();
-			task.title = name;
+			task.filePath = name.startsWith("missing") ? name : writeJpeg(name, 256, UploadSelectorTest.time(0, 0)).getPath();
 			task.album = album;
 			tasks.add(task);
 		}
-		return new Intent(app, UploadService.class).putExtra("UploadTasks", tasks);
+		return tasks;
 	}
 
 	private UploadService run(Intent intent) throws Throwable {
@@ -95,6 +97,10 @@ public class UploadServiceTest {
 		return shadowOf(notifications).getAllNotifications().get(0);
 	}
 
+	private static ArrayList<?> tasksOf(Intent intent) {
+		return (ArrayList<?>) intent.getSerializableExtra("UploadTasks");
+	}
+
 	private int photosOnServer() throws Throwable {
 		return FacebookPhotoFetcher.getPhotosByAlbumFid(app, album.fid).size();
 	}
@@ -102,47 +108,48 @@ public class UploadServiceTest {
 	@Test
 	public void uploadsEachPhotoToTheAlbumRecordsItAndOpensAlbumsFromTheResult() throws Throwable {
 		signIn();
-		UploadService service = run(tasks("a.jpg", "b.jpg"));
+		UploadService service = run(new Intent(app, UploadService.class).putExtra("UploadTasks", tasks("a.jpg", "b.jpg")));
 		assertEquals(2, photosOnServer());
 		assertEquals(2, DatabaseUtils.longForQuery(app.openOrCreateDatabase("uploadTracker", 0, null), "SELECT COUNT(*) FROM UPLOADED_PHOTOS", null));
 		assertEquals(2, ((Album) AlbumDAO.getAlbums(app).get(0)).photoCount);
-		List<String> actions = new ArrayList<String>();
-		for (Intent broadcast : shadowOf(app).getBroadcastIntents()) actions.add(broadcast.getAction());
-		assertTrue(actions.containsAll(List.of(UploadService.ACTION_START, UploadService.ACTION_UPDATE, UploadService.ACTION_END)));
-		assertEquals("Upload complete", shadowOf(notification()).getContentTitle().toString());
-		assertEquals("2 succeeded, 0 failed", shadowOf(notification()).getContentText().toString());
+		assertTrue(shadowOf(app).getBroadcastIntents().stream().map(Intent::getAction).collect(Collectors.toSet())
+				.containsAll(List.of(UploadService.ACTION_START, UploadService.ACTION_UPDATE, UploadService.ACTION_END)));
+		assertEquals("Upload complete", shadowOf(notification()).getContentTitle());
+		assertEquals("2 succeeded, 0 failed", shadowOf(notification()).getContentText());
 		assertEquals(AlbumsAct_.class.getName(), shadowOf(notification().contentIntent).getSavedIntent().getComponent().getClassName());
 		assertTrue(shadowOf(service).isStoppedBySelf());
 	}
 
 	@Test
-	public void withoutSessionAllTasksWaitForRetryAndFailedOnesAreRetriedAgain() throws Throwable {
-		run(tasks("a.jpg", "missing.jpg"));
-		assertEquals("Upload failed, tap to retry", shadowOf(notification()).getContentTitle().toString());
+	public void withoutSessionTheQueueWaitsForRetryAndFailedPhotosAreRetriedAgain() throws Throwable {
+		ArrayList<LocalPhotoWithAlbum> tasks = tasks("a.jpg", "missing.jpg");
+		tasks.add(tasks.get(0));
+		run(new Intent(app, UploadService.class).putExtra("UploadTasks", tasks));
+		assertEquals("Upload failed, tap to retry", shadowOf(notification()).getContentTitle());
 		Intent retry = shadowOf(notification().contentIntent).getSavedIntent();
-		assertEquals(2, ((ArrayList<?>) retry.getSerializableExtra("UploadTasks")).size());
+		assertEquals(2, tasksOf(retry).size());
 
 		signIn();
-		for (Object task : (ArrayList<?>) retry.getSerializableExtra("UploadTasks")) ((LocalPhotoWithAlbum) task).album = album;
+		for (LocalPhotoWithAlbum task : tasks) task.album = album;
 		run(retry);
 		assertEquals(1, photosOnServer());
-		assertEquals("1 succeeded, 1 failed", shadowOf(notification()).getContentText().toString());
-		retry = shadowOf(notification().contentIntent).getSavedIntent();
-		assertEquals("missing.jpg", ((LocalPhotoWithAlbum) ((ArrayList<?>) retry.getSerializableExtra("UploadTasks")).get(0)).filePath);
+		assertEquals("1 succeeded, 1 failed", shadowOf(notification()).getContentText());
+		assertEquals("missing.jpg", ((LocalPhotoWithAlbum) tasksOf(shadowOf(notification().contentIntent).getSavedIntent()).get(0)).filePath);
 	}
+
 	@Test
 	public void tappingTheProgressNotificationCancelsAfterThePhotoInProgress() throws Throwable {
 		signIn();
-		Intent intent = tasks("a.jpg", "b.jpg", "c.jpg");
-		ServiceController<UploadService> controller = Robolectric.buildService(UploadService.class, intent).create();
-		LocalPhotoWithAlbum first = (LocalPhotoWithAlbum) ((ArrayList<?>) intent.getSerializableExtra("UploadTasks")).get(0);
-		controller.get().thumbnailCache.put(first.id, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+		ArrayList<LocalPhotoWithAlbum> tasks = tasks("a.jpg", "b.jpg", "c.jpg");
+		ServiceController<UploadService> controller = Robolectric.buildService(UploadService.class,
+				new Intent().putExtra("UploadTasks", tasks)).create();
+		controller.get().thumbnailCache.put(tasks.get(0).id, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
 		Thread thread;
 		synchronized (ReflectionHelpers.getStaticField(LocalImageDAO.class, "LOCK")) {
 			// the thread waits for the second photo's thumbnail, inside that photo's upload
 			controller.startCommand(0, 1);
 			thread = ReflectionHelpers.getField(controller.get(), "uploadThread");
-			await(() -> thread.getState() == Thread.State.BLOCKED);
+			await(() -> thread.getState() == Thread.State.BLOCKED && thread.getStackTrace()[0].getMethodName().equals("loadThumbnail"));
 			controller.withIntent(shadowOf(notification().contentIntent).getSavedIntent()).startCommand(0, 2);
 			assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
 		}
@@ -154,14 +161,13 @@ public class UploadServiceTest {
 	@Test
 	public void eachPhotoFillsItsSliceOfTheOverallProgress() throws Throwable {
 		UploadService service = Robolectric.buildService(UploadService.class).create().get();
-		ArrayList<?> queued = (ArrayList<?>) tasks("missing1", "missing2", "missing3").getSerializableExtra("UploadTasks");
-		service.taskQueue.addAll(queued);
+		service.taskQueue.addAll(tasks("missing1", "missing2", "missing3"));
 		UploadThread thread = new UploadThread(service, service);
 		ReflectionHelpers.setField(thread, "successCount", 2);
-		service.currentTask = (LocalPhotoWithAlbum) queued.get(0);
-		// the third of six photos: 33 to 50; a failed upload still reports its end
-		ReflectionHelpers.callInstanceMethod(thread, "uploadPhoto", ReflectionHelpers.ClassParameter.from(LocalPhotoWithAlbum.class, service.currentTask));
-		android.view.View view = notification().contentView.apply(app, new FrameLayout(app));
+		service.currentTask = tasks("missing0").get(0);
+		// the third of six photos takes 33 to 50; a failed upload still reports its end
+		ReflectionHelpers.callInstanceMethod(thread, "uploadPhoto", ClassParameter.from(LocalPhotoWithAlbum.class, service.currentTask));
+		View view = notification().contentView.apply(app, new FrameLayout(app));
 		assertEquals(50, ((ProgressBar) view.findViewById(R.id.progress_bar)).getProgress());
 		assertEquals("Uploading - 3/6", ((TextView) view.findViewById(R.id.title)).getText().toString());
 		new UploadProgressCallback(thread, 50, 33, service.currentTask).onProgress(40);
