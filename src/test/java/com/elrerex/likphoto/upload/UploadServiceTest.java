@@ -28,6 +28,8 @@ import com.elrerex.likphoto.facebook.FacebookAlbumFetcher;
 import com.elrerex.likphoto.facebook.FacebookPhotoFetcher;
 import com.elrerex.likphoto.model.Album;
 import com.elrerex.likphoto.model.LocalPhotoWithAlbum;
+import com.elrerex.tool.cache.CacheManager;
+import com.elrerex.tool.image.BitmapUtils;
 import com.facebook.android.Facebook;
 import com.facebook.android.GraphServer;
 
@@ -42,6 +44,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -143,7 +146,9 @@ public class UploadServiceTest {
 		ArrayList<LocalPhotoWithAlbum> tasks = tasks("a.jpg", "b.jpg", "c.jpg");
 		ServiceController<UploadService> controller = Robolectric.buildService(UploadService.class,
 				new Intent().putExtra("UploadTasks", tasks)).create();
-		controller.get().thumbnailCache.put(tasks.get(0).id, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+		// the first photo's thumbnail is on disk already; the others must be made under the lock
+		BitmapUtils.saveAsJpeg(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888),
+				new File(CacheManager.getPath(".thumbnails", Integer.toString(tasks.get(0).id))));
 		Thread thread;
 		synchronized (ReflectionHelpers.getStaticField(LocalImageDAO.class, "LOCK")) {
 			// the thread waits for the second photo's thumbnail, inside that photo's upload
