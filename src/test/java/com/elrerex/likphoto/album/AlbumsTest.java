@@ -203,6 +203,12 @@ public class AlbumsTest {
         activity.syncAlbumsFromInternet();
         await(() -> !activity.isSyncing && !activity.isLoadingAlbums && activity.getAlbums().size() == 1);
         assertEquals(4, AlbumDAO.getAlbums(context).size());
+        // the refresh item is hidden while a sync runs
+        com.actionbarsherlock.view.Menu menu = org.robolectric.util.ReflectionHelpers.getField(activity, "menu");
+        assertTrue(menu.findItem(R.id.menuRefresh).isVisible());
+        activity.isSyncing = true;
+        AlbumsAct_.callSuperUpdateMenuRefresh(activity);
+        assertFalse(menu.findItem(R.id.menuRefresh).isVisible());
     }
 
     @Test
