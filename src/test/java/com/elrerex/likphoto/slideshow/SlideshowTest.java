@@ -42,6 +42,24 @@ public class SlideshowTest {
         return out.toByteArray();
     }
 
+    /** A loopback server answering every path with body, or 404 when body is null. */
+    private static HttpServer serve(byte[] body) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+            if (body != null) {
+                exchange.getResponseBody().write(body);
+            }
+            exchange.close();
+        });
+        server.start();
+        return server;
+    }
+
+    private static String url(HttpServer server, String path) {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+    }
+
     private static RemotePhoto photo(String fid, String srcBig) {
         RemotePhoto photo = new RemotePhoto();
         photo.albumFid = "a1";
@@ -71,23 +89,15 @@ public class SlideshowTest {
 
     @Test
     public void slidesComeFromSavedFileOrDownloadEightSecondsApartWrapAndTapEnds() throws Exception {
-        byte[] downloaded = png(6);
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, downloaded.length);
-            exchange.getResponseBody().write(downloaded);
-            exchange.close();
-        });
-        server.start();
+        HttpServer server = serve(png(6));
         try {
-            RemotePhoto saved = photo("p0", "http://127.0.0.1:1/none.png");
+            RemotePhoto saved = photo("p0", url(server, "/none.png"));
             File file = new File(saved.getUrl());
             file.getParentFile().mkdirs();
             try (FileOutputStream out = new FileOutputStream(file)) {
                 out.write(png(3));
             }
-            Slideshow slideshow = start(0, saved,
-                    photo("p1", "http://127.0.0.1:" + server.getAddress().getPort() + "/p1.png"));
+            Slideshow slideshow = start(0, saved, photo("p1", url(server, "/p1.png")));
 
             nextSlide(slideshow, 0);
             assertEquals(View.GONE, slideshow.loadingView.getVisibility());
@@ -112,13 +122,18 @@ public class SlideshowTest {
 
     @Test
     public void photoThatCannotLoadShowsErrorDialogWhichEndsIt() throws Exception {
-        Slideshow slideshow = start(0, photo("missing", "http://127.0.0.1:1/missing.png"));
-        nextSlide(slideshow, 0);
+        HttpServer server = serve(null);
+        try {
+            Slideshow slideshow = start(0, photo("missing", url(server, "/missing.png")));
+            nextSlide(slideshow, 0);
 
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertNotNull(dialog);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(slideshow.isFinishing());
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertNotNull(dialog);
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertTrue(slideshow.isFinishing());
+        } finally {
+            server.stop(0);
+        }
     }
 }
