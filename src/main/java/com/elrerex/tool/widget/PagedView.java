@@ -91,8 +91,7 @@ public class PagedView extends ViewGroup {
 			adapter.registerDataSetObserver(dataObserver);
 			pageCount = adapter.getCount();
 		}
-		scroller.forceFinished(true);
-		handler.removeCallbacks(scrollRunnable);
+		stopScroll();
 		currentPage = 0;
 		targetPage = 0;
 		scrollToOffset(0);
@@ -110,8 +109,7 @@ public class PagedView extends ViewGroup {
 		if (page < 0 || page >= pageCount) {
 			return;
 		}
-		scroller.forceFinished(true);
-		handler.removeCallbacks(scrollRunnable);
+		stopScroll();
 		finishScroll(page);
 	}
 
@@ -143,6 +141,14 @@ public class PagedView extends ViewGroup {
 		if (oldPage != page && pageChangeListener != null) {
 			pageChangeListener.onPageChanged(oldPage, page);
 		}
+	}
+
+	/**
+	 * Stops a running scroll where it is.
+	 */
+	private void stopScroll() {
+		scroller.forceFinished(true);
+		handler.removeCallbacks(scrollRunnable);
 	}
 
 	private void smoothScrollToPage(int page) {
@@ -225,8 +231,7 @@ public class PagedView extends ViewGroup {
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		// A new size (first layout, rotation) puts the current page back in place.
 		if (changed && !dragging) {
-			scroller.forceFinished(true);
-			handler.removeCallbacks(scrollRunnable);
+			stopScroll();
 			offsetX = getOffsetForPage(this, currentPage);
 		}
 		layoutPages();
@@ -239,9 +244,7 @@ public class PagedView extends ViewGroup {
 			startTracking(ev);
 			break;
 		case MotionEvent.ACTION_MOVE:
-			if (!dragging && Math.abs(ev.getX() - downX) > touchSlop) {
-				dragging = true;
-			}
+			startDragPastSlop(ev);
 			break;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
@@ -268,9 +271,7 @@ public class PagedView extends ViewGroup {
 		velocityTracker.addMovement(ev);
 		switch (ev.getActionMasked()) {
 		case MotionEvent.ACTION_MOVE:
-			if (!dragging && Math.abs(ev.getX() - downX) > touchSlop) {
-				dragging = true;
-			}
+			startDragPastSlop(ev);
 			if (dragging) {
 				// The finger can pull the neighbour pages in, not further.
 				int offset = downOffset - (int) (ev.getX() - downX);
@@ -310,8 +311,7 @@ public class PagedView extends ViewGroup {
 		downX = ev.getX();
 		if (!scroller.isFinished()) {
 			// catching a running scroll settles it on its page first
-			scroller.forceFinished(true);
-			handler.removeCallbacks(scrollRunnable);
+			stopScroll();
 			finishScroll(targetPage);
 		}
 		downOffset = offsetX;
@@ -320,6 +320,12 @@ public class PagedView extends ViewGroup {
 			velocityTracker.recycle();
 		}
 		velocityTracker = VelocityTracker.obtain();
+	}
+
+	private void startDragPastSlop(MotionEvent ev) {
+		if (!dragging && Math.abs(ev.getX() - downX) > touchSlop) {
+			dragging = true;
+		}
 	}
 
 	private void stopTracking() {
