@@ -1,5 +1,6 @@
 package com.elrerex.likphoto.swipe;
 
+import static com.elrerex.likphoto.album.AlbumsTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -27,7 +28,6 @@ import java.io.ByteArrayOutputStream;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -82,14 +82,6 @@ public class SwipeViewerActivityTest {
         Intent intent = new Intent().putExtra("photoList", photos).putExtra("album", album)
                 .putExtra("selectedPhotoPosition", position).putExtra("isMyPhoto", true);
         return Robolectric.buildActivity(SwipeViewerActivity.class, intent).setup().visible();
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private static ImageView photoView(SwipeViewerActivity activity, int page) {

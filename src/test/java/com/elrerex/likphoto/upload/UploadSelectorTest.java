@@ -1,5 +1,6 @@
 package com.elrerex.likphoto.upload;
 
+import static com.elrerex.likphoto.album.AlbumsTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -46,7 +47,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /** The uploader screen and its upload dialog, with real JPEGs in the device's pictures folder. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,14 +70,6 @@ public class UploadSelectorTest {
 		}
 		file.setLastModified(date);
 		return file;
-	}
-
-	static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			ShadowLooper.idleMainLooper();
-		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	private UploaderAct_ open(int rows) throws InterruptedException {

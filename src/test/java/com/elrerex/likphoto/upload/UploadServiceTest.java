@@ -1,6 +1,6 @@
 package com.elrerex.likphoto.upload;
 
-import static com.elrerex.likphoto.upload.UploadSelectorTest.await;
+import static com.elrerex.likphoto.album.AlbumsTest.await;
 import static com.elrerex.likphoto.upload.UploadSelectorTest.writeJpeg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
