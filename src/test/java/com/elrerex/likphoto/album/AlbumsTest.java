@@ -34,8 +34,10 @@ import com.google.ads.AdView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,13 +65,31 @@ public class AlbumsTest {
     }
 
     public static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
+        await(condition, 15000);
+    }
+
+    private static void await(BooleanSupplier condition, long limitMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + limitMs;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Waits until no other thread runs the app's code, running what they post meanwhile, so that
+     * none runs on into the next test. The albums screen's fake sync progress may take its 20 s.
+     */
+    public static void awaitAppThreadsDone() throws InterruptedException {
+        await(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(thread -> thread.getKey() != Thread.currentThread()
+                && Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getClassName().startsWith("com.elrerex."))), 30000);
+    }
+
+    @After
+    public void awaitAppThreads() throws InterruptedException {
+        awaitAppThreadsDone();
     }
 
     private com.elrerex.likphoto.ActivityHelper settings() {

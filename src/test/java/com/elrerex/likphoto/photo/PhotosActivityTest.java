@@ -22,6 +22,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.elrerex.likphoto.R;
+import com.elrerex.likphoto.album.AlbumsTest;
 import com.elrerex.likphoto.dao.PhotoDAO;
 import com.elrerex.likphoto.dialog.AppUtils;
 import com.elrerex.likphoto.dialog.FacebookHelper;
@@ -47,6 +48,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,6 +101,11 @@ public class PhotosActivityTest {
                 }
             });
         });
+    }
+
+    @After
+    public void awaitAppThreads() throws InterruptedException {
+        AlbumsTest.awaitAppThreadsDone();
     }
 
     private PhotosAct_ open() {

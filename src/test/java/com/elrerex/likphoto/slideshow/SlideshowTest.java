@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.elrerex.likphoto.album.AlbumsTest;
 import com.elrerex.likphoto.model.RemotePhoto;
 import com.sun.net.httpserver.HttpServer;
 
@@ -24,6 +25,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +37,12 @@ import org.robolectric.shadows.ShadowChoreographer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SlideshowTest {
+
+    /** The loader that the last slide started runs on past the tap that ends the show. */
+    @After
+    public void awaitAppThreads() throws InterruptedException {
+        AlbumsTest.awaitAppThreadsDone();
+    }
 
     private static byte[] png(int size) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -77,10 +85,13 @@ public class SlideshowTest {
         return Robolectric.buildActivity(Slideshow.class, intent).setup().get();
     }
 
-    /** Lets the running loader finish, then the next slide's delay pass. */
+    /**
+     * Lets the running loader finish, then the next slide's delay and one frame pass: until that
+     * frame is drawn, the view's pending layout holds back what the loader posted.
+     */
     private static void nextSlide(Slideshow slideshow, long seconds) throws InterruptedException {
         slideshow.loaderThread.join(10000);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds).plus(ShadowChoreographer.getFrameDelay()));
     }
 
     private static int width(ImageView view) {
@@ -90,9 +101,9 @@ public class SlideshowTest {
     @Test
     public void slidesComeFromSavedFileOrDownloadEightSecondsApartWrapAndTapEnds() throws Exception {
         HttpServer server = serve(png(6));
+        RemotePhoto saved = photo("p0", url(server, "/none.png"));
+        File file = new File(saved.getUrl());
         try {
-            RemotePhoto saved = photo("p0", url(server, "/none.png"));
-            File file = new File(saved.getUrl());
             file.getParentFile().mkdirs();
             try (FileOutputStream out = new FileOutputStream(file)) {
                 out.write(png(3));
@@ -117,6 +128,8 @@ public class SlideshowTest {
             assertTrue(slideshow.isFinishing());
         } finally {
             server.stop(0);
+            // the photo directory outlives the test: the swipe viewer's tests use this album too
+            file.delete();
         }
     }
 

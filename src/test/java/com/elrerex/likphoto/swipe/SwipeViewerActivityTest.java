@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elrerex.likphoto.R;
+import com.elrerex.likphoto.album.AlbumsTest;
 import com.elrerex.likphoto.model.Album;
 import com.elrerex.likphoto.model.RemotePhoto;
 import com.elrerex.likphoto.viewer.PhotoViewer;
@@ -63,7 +64,8 @@ public class SwipeViewerActivityTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
+        AlbumsTest.awaitAppThreadsDone();
         server.stop(0);
     }
 

@@ -1,6 +1,7 @@
 package com.elrerex.likphoto.upload;
 
 import static com.elrerex.likphoto.album.AlbumsTest.await;
+import static com.elrerex.likphoto.album.AlbumsTest.awaitAppThreadsDone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -29,6 +30,7 @@ import com.elrerex.likphoto.model.LocalPhoto;
 import com.elrerex.likphoto.model.LocalPhotoWithAlbum;
 import com.elrerex.tool.cache.CacheManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -70,6 +72,11 @@ public class UploadSelectorTest {
 		}
 		file.setLastModified(date);
 		return file;
+	}
+
+	@After
+	public void awaitAppThreads() throws InterruptedException {
+		awaitAppThreadsDone();
 	}
 
 	private UploaderAct_ open(int rows) throws InterruptedException {

@@ -92,7 +92,9 @@ public class UploadServiceTest {
 
 	private UploadService run(Intent intent) throws Throwable {
 		UploadService service = Robolectric.buildService(UploadService.class, intent).create().startCommand(0, 1).get();
-		await(() -> !service.working);
+		// the thread still reports the end and stops the service after it clears working
+		Thread thread = ReflectionHelpers.getField(service, "uploadThread");
+		await(() -> !thread.isAlive());
 		return service;
 	}
 
