@@ -59,6 +59,7 @@ public class AlbumsActivity extends SherlockActivity implements ActionBar.OnNavi
 	boolean isSyncing = false;
 	ArrayList<Album> albums = null;
 	private int retryCount = 0;
+	private int syncRetryCount = 0;
 
 	FrameLayout contentFrame;
 	View loadingLayout;
@@ -339,9 +340,15 @@ public class AlbumsActivity extends SherlockActivity implements ActionBar.OnNavi
 			updateUi();
 
             Logger.debug(TAG, "sync albums failed");
-            AppUtils.sleep(2000);
-            syncAlbumsFromInternet();
-            throw t;
+            // Retries up to 5 times over the activity lifetime, like loadAlbums; the error is
+            // thrown on only when no retry is left.
+            if (syncRetryCount < 5) {
+                syncRetryCount++;
+                AppUtils.sleep(2000);
+                syncAlbumsFromInternet();
+            } else {
+                throw t;
+            }
 		}
 		isSyncing = false;
 		updateUi();
@@ -409,13 +416,14 @@ public class AlbumsActivity extends SherlockActivity implements ActionBar.OnNavi
 			isLoadingAlbums = false;
 			updateUi();
 			// Retries up to 5 times over the activity lifetime, 2 seconds apart; retryCount is
-			// never reset.
+			// never reset. The error is thrown on only when no retry is left.
 			if (retryCount < 5) {
 				retryCount++;
 				AppUtils.sleep(2000);
 				loadAlbums();
+			} else {
+				throw e;
 			}
-			throw e;
 		}
 		albums = loadedAlbums;
 		isLoadingAlbums = false;
@@ -464,8 +472,8 @@ public class AlbumsActivity extends SherlockActivity implements ActionBar.OnNavi
 	}
 
 	void updateMenuRefresh() {
-        // menu is set in onCreateOptionsMenu, so this needs the options menu to have been created.
-        final MenuItem item = menu.findItem(R.id.menuRefresh);
+        // menu is set in onCreateOptionsMenu; until the options menu is created there is no item.
+        final MenuItem item = menu == null ? null : menu.findItem(R.id.menuRefresh);
 		if (isSyncing || isLoadingAlbums) {
 			setSupportProgressBarIndeterminateVisibility(true);
 			if (item != null && item.isVisible()) {

@@ -36,10 +36,10 @@ final class PhotoActionModeCallback implements ActionMode.Callback {
                 if (selected.size() == 1) {
                     Intent i2 = new Intent(Intent.ACTION_SEND);
                     i2.setType("message/rfc822");
-                    // The shared subject and text come from the album, not from the selected
-                    // photo.
-                    i2.putExtra(Intent.EXTRA_SUBJECT, activity.album.coverPhotoUrl);
-                    i2.putExtra(Intent.EXTRA_TEXT, activity.album.link);
+                    // The shared subject and text come from the selected photo.
+                    RemotePhoto photo = (RemotePhoto) selected.get(0);
+                    i2.putExtra(Intent.EXTRA_SUBJECT, photo.src);
+                    i2.putExtra(Intent.EXTRA_TEXT, photo.link);
                     activity.startActivity(Intent.createChooser(i2, "Share"));
                     _mode.finish();
                 } else {

@@ -27,8 +27,7 @@ public final class BitmapLoader extends Thread {
     public BitmapLoader(Slideshow slideshow, boolean immediate) {
         // main thread
         this.slideshow = slideshow;
-        // Sets immediate to true whatever flag is passed; only the flag's presence matters.
-        this.immediate = true;
+        this.immediate = immediate;
     }
 
     @Override

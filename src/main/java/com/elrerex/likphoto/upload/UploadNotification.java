@@ -62,7 +62,7 @@ public final class UploadNotification {
         RemoteViews notiConentView = new RemoteViews("com.elrerex.likphoto", R.layout.status_bar_upload_event);
         notiConentView.setTextViewText(R.id.title, tickerText);
         notiConentView.setTextViewText(R.id.description, "(" + context.getString(R.string.click_to_cancel) + ")");
-        notiConentView.setProgressBar(R.id.progress_bar, currentProg, max, max == 0 ? true : false);
+        notiConentView.setProgressBar(R.id.progress_bar, max, currentProg, max == 0 ? true : false);
         notiConentView.setViewVisibility(R.id.description, View.VISIBLE);
         notiConentView.setViewVisibility(R.id.progress_bar_wrapper, View.VISIBLE);
 

@@ -19,9 +19,9 @@ import com.elrerex.likphoto.model.LocalPhotoWithAlbum;
 import com.elrerex.tool.log.Logger;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
-import java.util.WeakHashMap;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -61,10 +61,9 @@ public class UploadService extends Service {
     boolean cancelled = false;
     LocalPhotoWithAlbum currentTask;
     /**
-     * Keyed by the boxed task id. Entries are dropped when their key is no longer referenced
-     * elsewhere, and UploadThread removes an entry once its photo is done.
+     * Keyed by the boxed task id. UploadThread removes an entry once its photo is done.
      */
-    WeakHashMap thumbnailCache = new WeakHashMap();
+    HashMap thumbnailCache = new HashMap();
 
     /**
      * Copies each LocalPhoto into a task bound to the chosen album and hands the list to the

@@ -94,7 +94,7 @@ public final class UploadThread extends Thread {
         if(service.notification != null) {
             service.notification.showProgress(service.loadThumbnail(task),
                     service.getString(R.string.upload_title_in_prog) + " - " + totalCompleted + "/" + grandTotal,
-                    100, overallProg);
+                    overallProg, 100);
         }
         broadcastAction(service.ACTION_UPDATE);
     }

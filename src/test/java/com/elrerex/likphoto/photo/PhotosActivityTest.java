@@ -211,7 +211,7 @@ public class PhotosActivityTest {
     }
 
     @Test
-    public void shareSendsTheAlbumWithOneSelectedElseAsksForOne() {
+    public void shareSendsTheSelectedPhotoWithOneSelectedElseAsksForOne() {
         PhotosAct_ activity = open();
         activity.gridView.getOnItemLongClickListener().onItemLongClick(activity.gridView, null, 0, 0);
         activity.gridView.performItemClick(null, 1, 1);
@@ -220,13 +220,14 @@ public class PhotosActivityTest {
         assertEquals(app.getString(R.string.please_select_one_item), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
-        activity.gridView.performItemClick(null, 1, 1);
+        activity.gridView.performItemClick(null, 0, 0);
         settle(() -> true);
         clickAction(activity, R.id.menuShare);
         Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(album.coverPhotoUrl, send.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertEquals(album.link, send.getStringExtra(Intent.EXTRA_TEXT));
+        RemotePhoto two = (RemotePhoto) activity.photos.get(1);
+        assertEquals(two.src, send.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals(two.link, send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     /** The device's media store, telling which files it was asked to scan. */

@@ -3,6 +3,7 @@ package com.elrerex.likphoto.upload;
 import static com.elrerex.likphoto.album.AlbumsTest.await;
 import static com.elrerex.likphoto.upload.UploadSelectorTest.writeJpeg;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -180,5 +181,10 @@ public class UploadServiceTest {
 		new UploadProgressCallback(thread, 50, 33, service.currentTask).onProgress(40);
 		view = notification().contentView.apply(app, new FrameLayout(app));
 		assertEquals(39, ((ProgressBar) view.findViewById(R.id.progress_bar)).getProgress());
+		// the first photo's start is 0 of 100, not an indeterminate bar
+		new UploadProgressCallback(thread, 16, 0, service.currentTask).onProgress(0);
+		ProgressBar bar = (ProgressBar) notification().contentView.apply(app, new FrameLayout(app)).findViewById(R.id.progress_bar);
+		assertFalse(bar.isIndeterminate());
+		assertEquals(100, bar.getMax());
 	}
 }
