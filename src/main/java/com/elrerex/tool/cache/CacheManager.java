@@ -59,9 +59,10 @@ public final class CacheManager {
 		byte[] bts = null;
 		if (f.exists() && f.isFile() && f.canRead()) {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
+			FileInputStream fis = null;
 
 			try {
-				FileInputStream fis = new FileInputStream(f);
+				fis = new FileInputStream(f);
 
 				int bufsize = 1024 * 4;
 				int count = 0;
@@ -77,6 +78,8 @@ public final class CacheManager {
 			} finally {
 				try {
 					baos.close();
+					if (fis != null)
+						fis.close();
 				} catch (Exception ex) {
 				}
 			}

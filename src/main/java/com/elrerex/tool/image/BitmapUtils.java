@@ -57,8 +57,9 @@ public class BitmapUtils {
         Bitmap bmp = null;
         // target pixel count of the decoded bitmap
         double maxPixels = 100 * 100;
+        InputStream is = null;
         try{
-            InputStream is = new FileInputStream(path);
+            is = new FileInputStream(path);
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeStream(is, null, options);
@@ -103,19 +104,24 @@ public class BitmapUtils {
         }catch(Throwable t){
             Logger.error(TAG, "resize bitmap failed: " + t.getMessage(), t);
             bmp = null;
+            try {
+                if (is != null)
+                    is.close();
+            } catch (IOException ignored) {
+            }
         }
         return bmp;
     }
 
     /**
-     * The stream is never closed here, and the checked failure escapes undeclared through
-     * sneakyThrow.
+     * The checked failure escapes undeclared through sneakyThrow.
      */
     public static void saveAsJpeg(Bitmap bitmap,File file){
         try {
             FileUtils.prepareFile(file);
             FileOutputStream fileoutstream = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG,100,fileoutstream);
+            fileoutstream.close();
         } catch (Throwable e) {
             throw sneakyThrow(new Exception("saveBitmapToFile failed.",e));
         }

@@ -111,9 +111,9 @@ public class ImageLoader {
 	}
 	
 	private void enqueuePrecacheTask(PrecacheTask precacheTask){
-		// Cancels the oldest tasks, up to max - size + 1 of them. With the limit 2, a full queue
-		// of 2 loses its oldest task and a queue of 1 loses its only task.
-		int spareSlots = maxPrecacheTasks - precacheQueue.size() + 1;
+		// Cancels the oldest tasks, size - max + 1 of them, to make room for the new one. With the
+		// limit 2, a full queue of 2 loses its oldest task and a queue of 1 keeps its task.
+		int spareSlots = precacheQueue.size() - maxPrecacheTasks + 1;
 		for(int i=0;i<spareSlots;i++){
 			PrecacheTask oldTask = (PrecacheTask)precacheQueue.peek();
 			if (oldTask!=null)
@@ -381,7 +381,7 @@ public class ImageLoader {
 			return;
 		}
 		
-		enqueuePrecacheTask(new PrecacheTask(this, request, null));
+		enqueuePrecacheTask(new PrecacheTask(this, request, cacheFile));
 	}
 	
 	public final void displayUrl(String url, File cacheFile, ImageView imageView, DownloadListener cb){
@@ -424,7 +424,7 @@ public class ImageLoader {
 	}
 	
 	public final void setUseLibDownloader(boolean value) {
-		useLibDownloader = false;
+		useLibDownloader = value;
 	}
 
 	public final void clearCache() {

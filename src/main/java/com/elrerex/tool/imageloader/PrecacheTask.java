@@ -13,7 +13,7 @@ import java.io.File;
 final class PrecacheTask extends Thread {
 	private ImageLoader downloader;
 	public ImageRequest request = null;
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
 	private File cacheFile;
 
 	public PrecacheTask(ImageLoader paramDownloader,

@@ -74,7 +74,7 @@ public final class MessageDialog extends AlertDialog {
 	 * 隐藏按钮
 	 */
 	public final MessageDialog hideSecondButton(boolean hidden) {
-		secondButtonHidden = true;
+		secondButtonHidden = hidden;
 		return this;
 	}
 

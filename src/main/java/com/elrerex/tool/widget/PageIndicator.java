@@ -63,10 +63,9 @@ public class PageIndicator extends View {
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				ThemeAttrs.viewAttrs, defStyle, 0);
 
-		// The page count is set before the current page because setCurrentPage checks against
-		// pageCount. The mode is still 0 at this point, because it is only read further down.
+		// The page count is set here, and the current page last, because setCurrentPage checks
+		// against pageCount and the mode.
 		setPageCount(a.getInt(0, this.pageCount));
-		setCurrentPage(a.getInt(1, this.currentPage));
 
 		Drawable d = a.getDrawable(2);
 		int i;
@@ -113,6 +112,7 @@ public class PageIndicator extends View {
 				invalidate();
 			}
 		}
+		setCurrentPage(a.getInt(1, this.currentPage));
 		a.recycle();
 		this.updating = false;
 	}

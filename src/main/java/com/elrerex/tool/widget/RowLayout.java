@@ -73,7 +73,8 @@ public class RowLayout extends ViewGroup {
 		final int count = getChildCount();
 
 		int xpos = getPaddingLeft();
-		int ypos = getPaddingTop();
+		// Rows are counted from the top of the content; the padding is added when the size is set.
+		int ypos = 0;
 
 		int childHeightMeasureSpec;
 		// Under an AT_MOST parent, children are limited to the available height. In every other
@@ -110,8 +111,8 @@ public class RowLayout extends ViewGroup {
 		}
 
 		// UNSPECIFIED ends at the bottom of the last row. AT_MOST shrinks to that bottom if it is
-		// smaller. EXACTLY keeps the given size minus padding. With rowHeight 20 and two rows,
-		// height is paddingTop+40.
+		// smaller. EXACTLY keeps the given size. With rowHeight 20 and two rows, height is
+		// paddingTop+40+paddingBottom.
 		if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED) {
 			height = ypos + rowHeight;
 
@@ -120,6 +121,6 @@ public class RowLayout extends ViewGroup {
 				height = ypos + rowHeight;
 			}
 		}
-		setMeasuredDimension(width, height);
+		setMeasuredDimension(width + getPaddingLeft() + getPaddingRight(), height + getPaddingTop() + getPaddingBottom());
 	}
 }

@@ -2,6 +2,7 @@ package com.elrerex.likphoto.upload;
 
 import static com.elrerex.likphoto.album.AlbumsTest.await;
 import static com.elrerex.likphoto.album.AlbumsTest.awaitAppThreadsDone;
+import static com.elrerex.tool.imageloader.ImageLoaderTest.isOpen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -107,7 +108,12 @@ public class UploadSelectorTest {
 		assertTrue(newest.filePath.endsWith("today3.jpg"));
 		assertEquals(View.GONE, row(activity, 1).findViewById(R.id.date_text).getVisibility());
 		assertEquals("Monday", ((TextView) row(activity, 2).findViewById(R.id.week_text)).getText().toString());
+		// the shown row is one line of thumbnails, its spacing and the bottom padding
+		ViewGroup shown = (ViewGroup) activity.listView.getChildAt(0).findViewById(R.id.thumb_wrapper);
+		assertEquals(shown.getChildAt(0).getHeight() + 2 + shown.getPaddingBottom(), shown.getHeight());
 		await(() -> CacheManager.getFile(".thumbnails", Integer.toString(newest.id)).exists());
+		awaitAppThreadsDone();
+		assertFalse(isOpen(CacheManager.getFile(".thumbnails", Integer.toString(newest.id))));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.elrerex.tool.imageloader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -17,7 +18,9 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +47,17 @@ public class ImageLoaderTest {
         return ((BitmapDrawable) view.getDrawable()).getBitmap();
     }
 
+    /** Whether this process holds the file open (Linux). */
+    public static boolean isOpen(File file) throws IOException {
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                if (Files.readSymbolicLink(fd.toPath()).toString().equals(file.getCanonicalPath())) return true;
+            } catch (IOException closedMeanwhile) {
+            }
+        }
+        return false;
+    }
+
     @Test
     public void showsHttpAndSquareCroppedCachedRequests() throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
@@ -66,6 +80,9 @@ public class ImageLoaderTest {
             assertEquals(10, square.getWidth());
             assertEquals(10, square.getHeight());
             assertTrue(CacheManager.isCachedFile("cover-pid"));
+            // a new loader reads the cover from its cache file, and closes the file
+            assertEquals(10, shown(new ImageLoader(), request).getWidth());
+            assertFalse(isOpen(new File(AppPaths.photoDirectory + "/.cache/cover-pid")));
         } finally {
             server.stop(0);
         }
