@@ -218,9 +218,14 @@ public class AlbumsTest {
     public void refreshSyncsAgainOneAtATime() throws Throwable {
         AlbumsAct_ activity = startSynced();
         createOnServer("New", false);
-        shadowOf(activity).clickMenuItem(R.id.menuRefresh);
-        await(() -> activity.isSyncing);
-        activity.syncAlbumsFromInternet();
+        // holding the stand-in server's lock keeps the refresh's sync running until the block ends
+        synchronized (GraphServer.class) {
+            shadowOf(activity).clickMenuItem(R.id.menuRefresh);
+            await(() -> activity.isSyncing);
+            AlbumsAct_.callSuperSyncAlbumsFromInternet(activity);
+            assertTrue(activity.isSyncing);
+            assertEquals(3, AlbumDAO.getAlbums(context).size());
+        }
         await(() -> !activity.isSyncing && !activity.isLoadingAlbums && activity.getAlbums().size() == 1);
         assertEquals(4, AlbumDAO.getAlbums(context).size());
         // the refresh item is hidden while a sync runs
