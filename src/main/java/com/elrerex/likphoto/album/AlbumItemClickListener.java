@@ -14,7 +14,7 @@ final class AlbumItemClickListener implements AdapterView.OnItemClickListener {
 	}
 
 	@Override
-	public final void onItemClick(AdapterView paramAdapterView, View paramView, int paramInt, long paramLong) {
-		activity.openAlbum(paramInt);
+	public final void onItemClick(AdapterView parent, View view, int position, long id) {
+		activity.openAlbum(position);
 	}
 }

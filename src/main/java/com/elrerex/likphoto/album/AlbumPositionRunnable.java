@@ -3,23 +3,22 @@ package com.elrerex.likphoto.album;
 import android.util.Log;
 
 /**
- * Carries one int position into the activity through a synthetic accessor, so the value is fixed
- * when the runnable is built.
+ * Shows the progress dialog with the given message id, fixed when the runnable is built.
  */
 final class AlbumPositionRunnable implements Runnable {
 
-    private final int position;
+    private final int messageId;
     private AlbumsCreateAct_ activity;
 
-    AlbumPositionRunnable(AlbumsCreateAct_ activity, int position) {
+    AlbumPositionRunnable(AlbumsCreateAct_ activity, int messageId) {
         this.activity = activity;
-        this.position = position;
+        this.messageId = messageId;
     }
 
     @Override
     public final void run() {
         try {
-            AlbumsCreateAct_.callSuperShowProgress(activity, this.position);
+            AlbumsCreateAct_.callSuperShowProgress(activity, this.messageId);
         } catch (RuntimeException e) {
             // Logging instead of rethrowing keeps a failing callback from crashing the thread that
             // runs it.

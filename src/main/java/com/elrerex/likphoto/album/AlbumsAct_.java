@@ -1,5 +1,7 @@
 package com.elrerex.likphoto.album;
 
+import android.content.Context;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.PowerManager;
@@ -35,16 +37,16 @@ public final class AlbumsAct_ extends AlbumsActivity {
 		activity.superUpdateMenuRefresh();
 	}
 
-	static void callSuperUpdateProgress(AlbumsAct_ activity, int paramInt) {
-		activity.superUpdateProgress(paramInt);
+	static void callSuperUpdateProgress(AlbumsAct_ activity, int progress) {
+		activity.superUpdateProgress(progress);
 	}
 
-	static void callSuperFakeProgressTo(AlbumsAct_ activity, int paramInt1, int paramInt2) {
-		activity.superFakeProgressTo(paramInt1, paramInt2);
+	static void callSuperFakeProgressTo(AlbumsAct_ activity, int from, int to) {
+		activity.superFakeProgressTo(from, to);
 	}
 
-	static void callSuperShowError(AlbumsAct_ activity, String paramString) {
-		activity.superShowError(paramString);
+	static void callSuperShowError(AlbumsAct_ activity, String message) {
+		activity.superShowError(message);
 	}
 
 	static void callSuperUpdateListView(AlbumsAct_ activity) {
@@ -95,14 +97,14 @@ public final class AlbumsAct_ extends AlbumsActivity {
 	}
 
 	@Override
-	public final void fakeProgressTo(int paramInt1, int paramInt2) {
-		BackgroundExecutor.execute(new ProgressRunnable(this, paramInt1, paramInt2));
+	public final void fakeProgressTo(int from, int to) {
+		BackgroundExecutor.execute(new ProgressRunnable(this, from, to));
 	}
 
 	@Override
-	public final void showError(String paramString) {
+	public final void showError(String message) {
 		// UI-thread methods post to the handler, so they may be called from background threads.
-		handler.post(new ErrorMessageRunnable(this, paramString));
+		handler.post(new ErrorMessageRunnable(this, message));
 	}
 
 	@Override
@@ -111,8 +113,8 @@ public final class AlbumsAct_ extends AlbumsActivity {
 	}
 
 	@Override
-	public final void updateProgress(int paramInt) {
-		handler.post(new SetProgressRunnable(this, paramInt));
+	public final void updateProgress(int progress) {
+		handler.post(new SetProgressRunnable(this, progress));
 	}
 
 	@Override
@@ -136,62 +138,60 @@ public final class AlbumsAct_ extends AlbumsActivity {
 	}
 
 	@Override
-	public final void onCreate(Bundle paramBundle) {
+	public final void onCreate(Bundle savedInstanceState) {
 		// Fields and saved state are restored before super.onCreate, because the base onCreate may
 		// set the content view and use them.
 		this.settings = new ActivityHelper(this);
-		this.powerManager = ((PowerManager) getSystemService("power"));
+		this.powerManager = ((PowerManager) getSystemService(Context.POWER_SERVICE));
 		this.adapter = ActivityAlbumsAdapter.create(this);
-		if (paramBundle != null) {
-			this.isSyncing = paramBundle.getBoolean("mIsSyncAlbumsFromInternet");
-			this.isLoadingAlbums = paramBundle.getBoolean("mIsLoadingAlbumsFromDB");
+		if (savedInstanceState != null) {
+			this.isSyncing = savedInstanceState.getBoolean("mIsSyncAlbumsFromInternet");
+			this.isLoadingAlbums = savedInstanceState.getBoolean("mIsLoadingAlbumsFromDB");
 			// Restores what onSaveInstanceState wrote under the same keys; the keys must match in
 			// both places.
-			this.albums = ((ArrayList) paramBundle.getSerializable("mAlbums"));
+			this.albums = ((ArrayList) savedInstanceState.getSerializable("mAlbums"));
 		}
-		super.onCreate(paramBundle);
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public final boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
+	public final boolean onKeyDown(int keyCode, KeyEvent event) {
 		
-		boolean result;
 		// Older SDKs below level 5 do not route the back key to onBackPressed, so it is called on
 		// the first press only, ignoring repeats.
-		if (SdkVersionHelper.getSdkInt() < 5) {
-			if (paramInt == KeyEvent.KEYCODE_BACK) {
-				if (paramKeyEvent.getRepeatCount() == 0) {
+		if (SdkVersionHelper.getSdkInt() < Build.VERSION_CODES.ECLAIR) {
+			if (keyCode == KeyEvent.KEYCODE_BACK) {
+				if (event.getRepeatCount() == 0) {
 					onBackPressed();
 				}
 			}
 		}
-		result = super.onKeyDown(paramInt, paramKeyEvent);
-		return result;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
-	public final void onSaveInstanceState(Bundle paramBundle) {
-		super.onSaveInstanceState(paramBundle);
-		paramBundle.putBoolean("mIsSyncAlbumsFromInternet", this.isSyncing);
-		paramBundle.putBoolean("mIsLoadingAlbumsFromDB", this.isLoadingAlbums);
-		paramBundle.putSerializable("mAlbums", this.albums);
+	public final void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean("mIsSyncAlbumsFromInternet", this.isSyncing);
+		outState.putBoolean("mIsLoadingAlbumsFromDB", this.isLoadingAlbums);
+		outState.putSerializable("mAlbums", this.albums);
 	}
 
 	@Override
-	public final void setContentView(int paramInt) {
-		super.setContentView(paramInt);
+	public final void setContentView(int layoutResID) {
+		super.setContentView(layoutResID);
 		initViews();
 	}
 
 	@Override
-	public final void setContentView(View paramView) {
-		super.setContentView(paramView);
+	public final void setContentView(View view) {
+		super.setContentView(view);
 		initViews();
 	}
 
 	@Override
-	public final void setContentView(View paramView, ViewGroup.LayoutParams paramLayoutParams) {
-		super.setContentView(paramView, paramLayoutParams);
+	public final void setContentView(View view, ViewGroup.LayoutParams params) {
+		super.setContentView(view, params);
 		initViews();
 	}
 
@@ -199,16 +199,16 @@ public final class AlbumsAct_ extends AlbumsActivity {
 		super.updateMenuRefresh();
 	}
 
-	private void superUpdateProgress(int paramInt) {
-		super.updateProgress(paramInt);
+	private void superUpdateProgress(int progress) {
+		super.updateProgress(progress);
 	}
 
-	private void superFakeProgressTo(int paramInt1, int paramInt2) {
-		super.fakeProgressTo(paramInt1, paramInt2);
+	private void superFakeProgressTo(int from, int to) {
+		super.fakeProgressTo(from, to);
 	}
 
-	private void superShowError(String paramString) {
-		super.showError(paramString);
+	private void superShowError(String message) {
+		super.showError(message);
 	}
 
 	private void superUpdateListView() {

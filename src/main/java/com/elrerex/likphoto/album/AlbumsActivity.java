@@ -139,7 +139,7 @@ public class AlbumsActivity extends SherlockActivity implements ActionBar.OnNavi
             updateDialog.show();
         }
 
-        // Stored after the gap checks above, which need the previous login time.
+        // Stored after the login-interval checks above, which need the previous login time.
         settings.lastLoginTime().put(new Date().getTime());
 
         // The rating prompt appears from the fifth counted login on, until the rated flag is set.

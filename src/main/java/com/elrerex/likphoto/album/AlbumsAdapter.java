@@ -18,10 +18,10 @@ public class AlbumsAdapter extends BaseAdapter {
      * Must be set before the grid asks for counts or views, or getCount fails.
      */
     AlbumsActivity activity;
-    private ImageLoader cache;
+    private ImageLoader imageLoader;
 
     public AlbumsAdapter() {
-        cache = new ImageLoader();
+        imageLoader = new ImageLoader();
     }
 
     @Override
@@ -53,7 +53,7 @@ public class AlbumsAdapter extends BaseAdapter {
         // past its end.
         if (getCount() > position) {
             final Album album = activity.getAlbums().get(position);
-            itemView.bind(cache, album, album.name);
+            itemView.bind(imageLoader, album, album.name);
         }
         return itemView;
     }

@@ -1,5 +1,6 @@
 package com.elrerex.likphoto.album;
 
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
@@ -30,16 +31,16 @@ public final class AlbumsCreateAct_ extends CreateAlbumActivity {
 		activity.superOnPosted();
 	}
 
-	static void callSuperShowProgress(AlbumsCreateAct_ activity, int paramInt) {
-		activity.superShowProgress(paramInt);
+	static void callSuperShowProgress(AlbumsCreateAct_ activity, int messageId) {
+		activity.superShowProgress(messageId);
 	}
 
-	static void callSuperPostAlbum(AlbumsCreateAct_ activity, Album paramAlbum) {
-		activity.superPostAlbum(paramAlbum);
+	static void callSuperPostAlbum(AlbumsCreateAct_ activity, Album album) {
+		activity.superPostAlbum(album);
 	}
 
-	static void callSuperShowToast(AlbumsCreateAct_ activity, String paramString) {
-		activity.superShowToast(paramString);
+	static void callSuperShowToast(AlbumsCreateAct_ activity, String message) {
+		activity.superShowToast(message);
 	}
 
 	static void callSuperDismissProgress(AlbumsCreateAct_ activity) {
@@ -60,40 +61,40 @@ public final class AlbumsCreateAct_ extends CreateAlbumActivity {
 		findViewById(R.id.v_cancel_btn);
 		this.descriptionField = ((EditText) findViewById(R.id.v_description));
 		{
-			View _btn1 = findViewById(R.id.v_create_btn);
-			if (_btn1 != null) {
-				_btn1.setOnClickListener(new SubmitClickListener(this));
+			View createButton = findViewById(R.id.v_create_btn);
+			if (createButton != null) {
+				createButton.setOnClickListener(new SubmitClickListener(this));
 			}
 		}
 		{
-			View _btn2 = findViewById(R.id.v_cancel_btn);
-			if (_btn2 != null) {
-				_btn2.setOnClickListener(new CancelClickListener(this));
+			View cancelButton = findViewById(R.id.v_cancel_btn);
+			if (cancelButton != null) {
+				cancelButton.setOnClickListener(new CancelClickListener(this));
 			}
 		}
 		// Spinner choices come from R.array.privacy, and the first entry is preselected.
-		String[] arrayOfString = getResources().getStringArray(R.array.privacy);
-		ArrayAdapter<String> _adapter = new ArrayAdapter<String>(this, R.layout.albums_create_spinner_item, arrayOfString);
-		_adapter.setDropDownViewResource(R.layout.sherlock_spinner_dropdown_item);
-		this.privacySpinner.setAdapter(_adapter);
+		String[] privacyLabels = getResources().getStringArray(R.array.privacy);
+		ArrayAdapter<String> privacyAdapter = new ArrayAdapter<String>(this, R.layout.albums_create_spinner_item, privacyLabels);
+		privacyAdapter.setDropDownViewResource(R.layout.sherlock_spinner_dropdown_item);
+		this.privacySpinner.setAdapter(privacyAdapter);
 		this.privacySpinner.setSelection(0);
 	}
 
 	@Override
-	public final void showProgress(int paramInt) {
-		handler.post(new AlbumPositionRunnable(this, paramInt));
+	public final void showProgress(int messageId) {
+		handler.post(new AlbumPositionRunnable(this, messageId));
 	}
 
 	@Override
-	public final void postAlbum(Album paramAlbum) {
+	public final void postAlbum(Album album) {
 		// Posting the album runs off the UI thread, and its progress and results come back through
 		// the handler posts.
-		BackgroundExecutor.execute(new AlbumItemRunnable(this, paramAlbum));
+		BackgroundExecutor.execute(new AlbumItemRunnable(this, album));
 	}
 
 	@Override
-	public final void showToast(String paramString) {
-		handler.post(new CreateErrorRunnable(this, paramString));
+	public final void showToast(String message) {
+		handler.post(new CreateErrorRunnable(this, message));
 	}
 
 	@Override
@@ -107,43 +108,41 @@ public final class AlbumsCreateAct_ extends CreateAlbumActivity {
 	}
 
 	@Override
-	public final void onCreate(Bundle paramBundle) {
+	public final void onCreate(Bundle savedInstanceState) {
 		// settings must be set before super.onCreate, which may use it; the layout is set after,
 		// and setting it also runs initViews.
 		this.settings = new ActivityHelper(this);
-		super.onCreate(paramBundle);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.albums_create);
 	}
 
 	@Override
-	public final boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-		boolean result;
+	public final boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Below SDK 5 the back key is routed to onBackPressed by hand, on the first press only.
-		if ((SdkVersionHelper.getSdkInt() < 5) && 
-				(paramInt == KeyEvent.KEYCODE_BACK) && 
-				(paramKeyEvent.getRepeatCount() == 0)) {
+		if ((SdkVersionHelper.getSdkInt() < Build.VERSION_CODES.ECLAIR) && 
+				(keyCode == KeyEvent.KEYCODE_BACK) && 
+				(event.getRepeatCount() == 0)) {
 			onBackPressed();
 		}
 
-		result = super.onKeyDown(paramInt, paramKeyEvent);
-		return result;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
-	public final void setContentView(int paramInt) {
-		super.setContentView(paramInt);
+	public final void setContentView(int layoutResID) {
+		super.setContentView(layoutResID);
 		initViews();
 	}
 
 	@Override
-	public final void setContentView(View paramView) {
-		super.setContentView(paramView);
+	public final void setContentView(View view) {
+		super.setContentView(view);
 		initViews();
 	}
 
 	@Override
-	public final void setContentView(View paramView, ViewGroup.LayoutParams paramLayoutParams) {
-		super.setContentView(paramView, paramLayoutParams);
+	public final void setContentView(View view, ViewGroup.LayoutParams params) {
+		super.setContentView(view, params);
 		initViews();
 	}
 
@@ -151,16 +150,16 @@ public final class AlbumsCreateAct_ extends CreateAlbumActivity {
 		super.onPosted();
 	}
 
-	private void superShowProgress(int paramInt) {
-		super.showProgress(paramInt);
+	private void superShowProgress(int messageId) {
+		super.showProgress(messageId);
 	}
 
-	private void superPostAlbum(Album paramAlbum) {
-		super.postAlbum(paramAlbum);
+	private void superPostAlbum(Album album) {
+		super.postAlbum(album);
 	}
 
-	private void superShowToast(String paramString) {
-		super.showToast(paramString);
+	private void superShowToast(String message) {
+		super.showToast(message);
 	}
 
 	private void superDismissProgress() {

@@ -10,17 +10,17 @@ final class CreateErrorRunnable implements Runnable {
     private AlbumsCreateAct_ activity;
     private final String message;
 
-    CreateErrorRunnable(AlbumsCreateAct_ paramAlbumsCreateAct, String paramString) {
-        this.activity = paramAlbumsCreateAct;
-        this.message = paramString;
+    CreateErrorRunnable(AlbumsCreateAct_ activity, String message) {
+        this.activity = activity;
+        this.message = message;
     }
 
     @Override
     public final void run() {
         try {
             AlbumsCreateAct_.callSuperShowToast(activity, this.message);
-        } catch (RuntimeException localRuntimeException) {
-            Log.e("AlbumsCreateAct_", "A runtime exception was thrown while executing code in a runnable", localRuntimeException);
+        } catch (RuntimeException e) {
+            Log.e("AlbumsCreateAct_", "A runtime exception was thrown while executing code in a runnable", e);
         }
     }
 }

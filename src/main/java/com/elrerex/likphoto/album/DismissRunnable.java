@@ -17,8 +17,8 @@ final class DismissRunnable implements Runnable {
     public final void run() {
         try {
             AlbumsCreateAct_.callSuperDismissProgress(activity);
-        } catch (RuntimeException localRuntimeException) {
-            Log.e("AlbumsCreateAct_", "A runtime exception was thrown while executing code in a runnable", localRuntimeException);
+        } catch (RuntimeException e) {
+            Log.e("AlbumsCreateAct_", "A runtime exception was thrown while executing code in a runnable", e);
         }
     }
 }

@@ -14,9 +14,9 @@ final class ErrorMessageRunnable implements Runnable {
 	public final void run() {
 		try {
 			AlbumsAct_.callSuperShowError(activity, message);
-		} catch (RuntimeException localRuntimeException) {
+		} catch (RuntimeException e) {
 			Log.e("AlbumsAct_",
-					"A runtime exception was thrown while executing code in a runnable", localRuntimeException);
+					"A runtime exception was thrown while executing code in a runnable", e);
 		}
 	}
 

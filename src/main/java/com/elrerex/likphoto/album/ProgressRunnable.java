@@ -15,9 +15,9 @@ final class ProgressRunnable implements Runnable {
 	public final void run() {
 		try {
 			AlbumsAct_.callSuperFakeProgressTo(activity, from, to);
-		} catch (RuntimeException localRuntimeException) {
+		} catch (RuntimeException e) {
 			Log.e("AlbumsAct_",
-					"A runtime exception was thrown while executing code in a runnable", localRuntimeException);
+					"A runtime exception was thrown while executing code in a runnable", e);
 		}
 	}
 

@@ -9,17 +9,17 @@ import android.util.Log;
 final class RefreshMenuRunnable implements Runnable {
 	private AlbumsAct_ activity;
 
-	RefreshMenuRunnable(AlbumsAct_ paramAlbumsAct) {
-		this.activity = paramAlbumsAct;
+	RefreshMenuRunnable(AlbumsAct_ activity) {
+		this.activity = activity;
 	}
 
 	@Override
 	public final void run() {
 		try {
 			AlbumsAct_.callSuperUpdateMenuRefresh(activity);
-		} catch (RuntimeException localRuntimeException) {
+		} catch (RuntimeException e) {
 			Log.e("AlbumsAct_",
-					"A runtime exception was thrown while executing code in a runnable", localRuntimeException);
+					"A runtime exception was thrown while executing code in a runnable", e);
 		}
 	}
 }

@@ -10,18 +10,18 @@ final class SetProgressRunnable implements Runnable {
 	private AlbumsAct_ activity;
 	private final int progress;
 
-	SetProgressRunnable(AlbumsAct_ activity, int paramInt) {
+	SetProgressRunnable(AlbumsAct_ activity, int progress) {
 		this.activity = activity;
-		progress = paramInt;
+		this.progress = progress;
 	}
 
 	@Override
 	public final void run() {
 		try {
 			AlbumsAct_.callSuperUpdateProgress(activity, progress);
-		} catch (RuntimeException localRuntimeException) {
+		} catch (RuntimeException e) {
 			Log.e("AlbumsAct_",
-					"A runtime exception was thrown while executing code in a runnable", localRuntimeException);
+					"A runtime exception was thrown while executing code in a runnable", e);
 		}
 	}
 }

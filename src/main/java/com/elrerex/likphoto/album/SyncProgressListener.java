@@ -12,7 +12,7 @@ final class SyncProgressListener implements ProgressListener {
 
     // maps the save progress onto the 70..90 range of the overall progress
     @Override
-    public final void onProgress(int paramInt) {
-        activity.updateProgress((int) (0.2 * paramInt) + 70);
+    public final void onProgress(int progress) {
+        activity.updateProgress((int) (0.2 * progress) + 70);
     }
 }

@@ -9,17 +9,17 @@ import android.util.Log;
 final class SyncRunnable implements Runnable {
 	private AlbumsAct_ activity;
 
-	SyncRunnable(AlbumsAct_ paramAlbumsAct) {
-		this.activity = paramAlbumsAct;
+	SyncRunnable(AlbumsAct_ activity) {
+		this.activity = activity;
 	}
 
 	@Override
 	public final void run() {
 		try {
 			AlbumsAct_.callSuperSyncAlbumsFromInternet(activity);
-		} catch (RuntimeException localRuntimeException) {
+		} catch (RuntimeException e) {
 			Log.e("AlbumsAct_",
-					"A runtime exception was thrown while executing code in a runnable", localRuntimeException);
+					"A runtime exception was thrown while executing code in a runnable", e);
 		}
 	}
 }

@@ -9,17 +9,17 @@ import android.util.Log;
 final class UpdateUiRunnable implements Runnable {
 	private AlbumsAct_ activity;
 
-	UpdateUiRunnable(AlbumsAct_ paramAlbumsAct) {
-		this.activity = paramAlbumsAct;
+	UpdateUiRunnable(AlbumsAct_ activity) {
+		this.activity = activity;
 	}
 
 	@Override
 	public final void run() {
 		try {
 			AlbumsAct_.callSuperUpdateUi(activity);
-		} catch (RuntimeException localRuntimeException) {
+		} catch (RuntimeException e) {
 			Log.e("AlbumsAct_",
-					"A runtime exception was thrown while executing code in a runnable", localRuntimeException);
+					"A runtime exception was thrown while executing code in a runnable", e);
 		}
 	}
 }
