@@ -34,13 +34,13 @@ public class AlbumDAO {
         if (filterText != null) {
             wherePart = filterText;
         }
-        StringBuilder whereCause = new StringBuilder(wherePart);
+        StringBuilder whereClause = new StringBuilder(wherePart);
 
         final ArrayList<String> whereArgList = new ArrayList<String>();
 
         String[] whereArgsArray = whereArgList.toArray(new String[0]);
 
-        String selectionString = whereCause.toString();
+        String selectionString = whereClause.toString();
         DatabaseHelper helper = new DatabaseHelper(context);
         Cursor cursor = null;
         SQLiteDatabase db = null;
@@ -160,7 +160,7 @@ public class AlbumDAO {
 
         try {
             db = helper.getWritableDatabase();
-            // The album row exists; inserting the count alone would add a row without fid.
+            // Only updates; the album row must already exist.
             long createId = -1;
             int affectedRows;
 

@@ -108,31 +108,31 @@ public class HttpCacheWrapper implements ImageRequest {
      * cache file name directly.
      */
     public static byte[] loadOrDownloadFile(String httpUrl, String cacheFileName) throws MalformedURLException {        
-        byte[] fbCover = null;
+        byte[] content = null;
 
         if (CacheManager.isCachedFile(cacheFileName)) {
             Logger.warn("HttpUtilCacheWrapper", "cached file found. try to load local file.");
             try {
-                fbCover = CacheManager.readFileByName(cacheFileName);
+                content = CacheManager.readFileByName(cacheFileName);
             } catch (Throwable e) {
                 Logger.info("HttpUtilCacheWrapper", "load cache file err:"
                         + e.getMessage());
             }
         }
 
-        if (fbCover == null) {
+        if (content == null) {
             Logger.warn("HttpUtilCacheWrapper", "no cache file found. try to download from " + httpUrl);
-            fbCover = AppUtils.downloadBytes(new URL(httpUrl));
-            if (fbCover != null) {
+            content = AppUtils.downloadBytes(new URL(httpUrl));
+            if (content != null) {
                 try {
-                    CacheManager.save(cacheFileName, fbCover);
+                    CacheManager.save(cacheFileName, content);
                 } catch (Throwable e) {
                     Logger.info("HttpUtilCacheWrapper", "save to cache file err:"
                             + e.getMessage());
                 }
             }
         }
-        return fbCover;
+        return content;
     }
 
     /**

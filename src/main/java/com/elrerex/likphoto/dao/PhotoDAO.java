@@ -26,14 +26,14 @@ public class PhotoDAO {
         Logger.debug(TAG, "getAll orderedBy=" + orderBy + ", filterText=" + filterText);
 
         String wherePart = "album_fid = ?";
-        StringBuilder whereCause = new StringBuilder(wherePart);
+        StringBuilder whereClause = new StringBuilder(wherePart);
 
         final ArrayList<String> whereArgList = new ArrayList<String>();
         whereArgList.add(albumFid);
 
         String[] whereArgsArray = whereArgList.toArray(new String[0]);
 
-        String selectionString = whereCause.toString();
+        String selectionString = whereClause.toString();
         DatabaseHelper helper = new DatabaseHelper(context);
         Cursor cursor = null;
         SQLiteDatabase db = null;
@@ -101,8 +101,8 @@ public class PhotoDAO {
         values.put("src_big", item.srcBig);
         values.put("link", item.link);
         values.put("position", item.position);
-        values.put("created", Long.valueOf(item.created));
-        values.put("updated", Long.valueOf(item.updated));
+        values.put("created", item.created);
+        values.put("updated", item.updated);
         values.put("place", item.place);
         values.put("tags", item.tags);
         values.put("fid", item.fid);

@@ -115,21 +115,21 @@ public class AppUtils implements ImageRequest {
 			final String fullMsg, final TaskCallback closeCallback) {
 		Dialog dialog = null;
 		if (DeviceInfo.isHoneycombOrLater()) {
-			AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
+			AlertDialog.Builder builder = new AlertDialog.Builder(context);
 			if (title != null) {
-				alertDialog.setTitle(title);
+				builder.setTitle(title);
 			}
 			// setIconAttribute takes a theme attribute, not a drawable id, so pass values like
 			// android.R.attr.alertDialogIcon.
 			if (attributeIdIcon != -1) {
-				alertDialog.setIconAttribute(attributeIdIcon);
+				builder.setIconAttribute(attributeIdIcon);
 			}
-			alertDialog.setMessage(fullMsg);
+			builder.setMessage(fullMsg);
 
-			alertDialog.setPositiveButton(android.R.string.ok,
+			builder.setPositiveButton(android.R.string.ok,
 					new DialogButtonListener(closeCallback));
 
-			dialog = alertDialog.create();
+			dialog = builder.create();
 			dialog.show();
 		} else {
 			// for older android versions generate our own dialog
@@ -150,9 +150,9 @@ public class AppUtils implements ImageRequest {
 			final String fullMsg) {
 		Dialog dialog = null;
 		if (DeviceInfo.isHoneycombOrLater()) {
-			AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
-			alertDialog.setMessage(fullMsg);
-			dialog = alertDialog.create();
+			AlertDialog.Builder builder = new AlertDialog.Builder(context);
+			builder.setMessage(fullMsg);
+			dialog = builder.create();
 
 			dialog.show();
 		} else {
@@ -191,12 +191,11 @@ public class AppUtils implements ImageRequest {
 	}
 
 	/**
-	 * Despite the parameter name, Thread.sleep takes milliseconds. An interrupt is only printed,
-	 * and the thread's interrupt flag stays cleared.
+	 * An interrupt is only printed, and the thread's interrupt flag stays cleared.
 	 */
-	public static void sleep(long seconds) {
+	public static void sleep(long millis) {
 		try {
-			Thread.sleep(seconds);
+			Thread.sleep(millis);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
@@ -257,17 +256,17 @@ public class AppUtils implements ImageRequest {
 		if (obj == null) {
 			b.append("null");
 		} else {
-			String tc = obj.getClass().getSimpleName();
+			String simpleName = obj.getClass().getSimpleName();
 			// Anonymous classes have an empty simple name, so the last segment of the full name is
 			// used instead, e.g. "Outer$1".
-			if (tc == null || tc.length() <= 0) {
-				tc = obj.getClass().getName();
-				final int i = tc.lastIndexOf('.');
-				if (i > 0) {
-					tc = tc.substring(i + 1);
+			if (simpleName == null || simpleName.length() <= 0) {
+				simpleName = obj.getClass().getName();
+				final int lastDot = simpleName.lastIndexOf('.');
+				if (lastDot > 0) {
+					simpleName = simpleName.substring(lastDot + 1);
 				}
 			}
-			b.append(tc);
+			b.append(simpleName);
 			b.append('{');
 			b.append(Integer.toHexString(System.identityHashCode(obj)));
 		}
@@ -342,10 +341,10 @@ public class AppUtils implements ImageRequest {
 
 			// Read response into a buffered stream
 			int readBytes = 0;
-			byte[] sBuffer = new byte[4096];
+			byte[] buffer = new byte[4096];
 			BufferedOutputStream os = new BufferedOutputStream(content, 4096);
-			while ((readBytes = inputStream.read(sBuffer)) != -1) {
-				os.write(sBuffer, 0, readBytes);
+			while ((readBytes = inputStream.read(buffer)) != -1) {
+				os.write(buffer, 0, readBytes);
 			}
 			os.flush();
 			bytes = content.toByteArray();
@@ -435,7 +434,7 @@ public class AppUtils implements ImageRequest {
 			break;
 		}
 
-		// The pivot is relative to the view's own size, e.g. 0.1 and 0.9 put it near the top-right
+		// The pivot is relative to the view's own size, e.g. 0.1 and 0.9 put it near the bottom-left
 		// corner.
 		ScaleAnimation scale = new ScaleAnimation(fromX, toX, fromX, toX, Animation.RELATIVE_TO_SELF, x,
 				Animation.RELATIVE_TO_SELF, y);

@@ -32,11 +32,11 @@ public class FacebookHelper {
 		facebook = f;
 
         // restore the stored session
-        SharedPreferences mPrefs = context.getSharedPreferences("facebook-session", Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences("facebook-session", Context.MODE_PRIVATE);
         // A missing token reads as null and a missing expiry as 0, so a never-saved session is
         // restored as empty.
-        String access_token = mPrefs.getString("access_token", null);
-        long expires = mPrefs.getLong("expires_in", 0);
+        String access_token = prefs.getString("access_token", null);
+        long expires = prefs.getLong("expires_in", 0);
 
         f.setAccessToken(access_token);
 

@@ -95,15 +95,15 @@ public class FacebookAlbumFetcher {
      * Expects a JSON array of two result objects, query1 albums then query2 cover photos. An
      * object reply is checked for "error" first.
      */
-    private static ArrayList<Album> parseAlbums(String s) throws FacebookResponseException {
-        Logger.warn(tag, "parse rsp: " + s);
+    private static ArrayList<Album> parseAlbums(String responseString) throws FacebookResponseException {
+        Logger.warn(tag, "parse rsp: " + responseString);
         ArrayList<Album> albums = new ArrayList<Album>();
         try {
             // An object reply with no "error" still falls through to the array parse, which throws
             // JSONException and is reported as a parse error.
-            if (s.startsWith("{")) {
+            if (responseString.startsWith("{")) {
                 Logger.warn(tag, "object string responsed");
-                JSONObject jsonObject = new JSONObject(s);
+                JSONObject jsonObject = new JSONObject(responseString);
                 JSONObject errObj = jsonObject.optJSONObject("error");
                 if (errObj != null) {
                     String errMsg = errObj.optString("message");
@@ -111,7 +111,7 @@ public class FacebookAlbumFetcher {
                 }
             }
 
-            JSONArray jsonArray = new JSONArray(s);
+            JSONArray jsonArray = new JSONArray(responseString);
 
             // Both results are needed: index 0 holds albums, index 1 the cover photos joined on
             // pid.
@@ -161,7 +161,7 @@ public class FacebookAlbumFetcher {
 
         } catch (JSONException e) {
             Logger.error(tag, e);
-            throw new FacebookResponseException("parse rsp error:" + s, e);
+            throw new FacebookResponseException("parse rsp error:" + responseString, e);
         }
     }
 

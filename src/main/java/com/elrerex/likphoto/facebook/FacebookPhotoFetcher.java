@@ -24,7 +24,7 @@ public class FacebookPhotoFetcher {
     private static String photoFields = "object_id, pid, caption, src_small, src, src_big, link, position, created, modified";
     
 
-    public static ArrayList<RemotePhoto> getPhotosByAlbumFid(Context context, String afid) throws FacebookRequestException {
+    public static ArrayList<RemotePhoto> getPhotosByAlbumFid(Context context, String albumFid) throws FacebookRequestException {
         Logger.debug(tag, "getPhotosByAlbumFID");
         Facebook facebook = FacebookHelper.getFacebook(context);
 
@@ -32,8 +32,8 @@ public class FacebookPhotoFetcher {
         bundle.putString("method", "fql.query");
 
         StringBuffer sb = new StringBuffer();
-        // afid is placed inside double quotes with no escaping, so it must not contain a quote.
-        sb.append("SELECT ").append(photoFields).append(" FROM photo WHERE aid = \"").append(afid).append("\"");
+        // albumFid is placed inside double quotes with no escaping, so it must not contain a quote.
+        sb.append("SELECT ").append(photoFields).append(" FROM photo WHERE aid = \"").append(albumFid).append("\"");
         bundle.putString("query", sb.toString());
 
         try {
