@@ -10,10 +10,10 @@ final class FailedLoadRunnable implements Runnable {
     private final boolean appending;
     private final String message;
 
-    FailedLoadRunnable(UploaderAct_ activity, boolean append, String errorCode) {
+    FailedLoadRunnable(UploaderAct_ activity, boolean append, String message) {
         this.activity = activity;
         this.appending = append;
-        this.message = errorCode;
+        this.message = message;
     }
 
     @Override
@@ -22,8 +22,8 @@ final class FailedLoadRunnable implements Runnable {
             // The call returns straight away, so the log line is reached only when it throws.
             UploaderAct_.callSuperOnLoadLocalImagesFailed(activity, appending, message);
             return;
-        } catch(RuntimeException runtimeexception) {
-            Log.e("UploaderAct_", "A runtime exception was thrown while executing code in a runnable", runtimeexception);
+        } catch(RuntimeException e) {
+            Log.e("UploaderAct_", "A runtime exception was thrown while executing code in a runnable", e);
         }
     }
 }

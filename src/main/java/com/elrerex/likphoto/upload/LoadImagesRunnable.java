@@ -10,8 +10,8 @@ final class LoadImagesRunnable implements Runnable {
     private final int start;
     private final int end;
 
-    LoadImagesRunnable(UploaderAct_ activity, int from_img_id, int to_img_id) {
-        this.activity = activity; this.start = from_img_id; this.end = to_img_id;
+    LoadImagesRunnable(UploaderAct_ activity, int start, int end) {
+        this.activity = activity; this.start = start; this.end = end;
     }
 
     @Override
@@ -21,8 +21,8 @@ final class LoadImagesRunnable implements Runnable {
             // path.
             UploaderAct_.callSuperLoadLocalImages(this.activity, start, end);
             return;
-        } catch(RuntimeException runtimeexception) {
-            Log.e("UploaderAct_", "A runtime exception was thrown while executing code in a runnable", runtimeexception);
+        } catch(RuntimeException e) {
+            Log.e("UploaderAct_", "A runtime exception was thrown while executing code in a runnable", e);
         }
     }
 }

@@ -8,7 +8,7 @@ import com.elrerex.tool.log.Logger;
 final class RemoveWindowRunnable implements Runnable {
     private UploadSelectorAdapter adapter;
 
-    private RemoveWindowRunnable(UploadSelectorAdapter adapter) {
+    RemoveWindowRunnable(UploadSelectorAdapter adapter) {
         this.adapter = adapter;
     }
 
@@ -19,12 +19,5 @@ final class RemoveWindowRunnable implements Runnable {
             adapter.showingStatus = false;
             adapter.activity.hideStatus();
         }
-    }
-
-    /**
-     * The byte argument is ignored and only gives access to the private constructor.
-     */
-    RemoveWindowRunnable(UploadSelectorAdapter adapter, byte b) {
-        this(adapter);
     }
 }

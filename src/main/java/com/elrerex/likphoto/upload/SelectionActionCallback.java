@@ -7,8 +7,6 @@ import com.actionbarsherlock.view.MenuItem;
 import com.elrerex.likphoto.R;
 import com.elrerex.tool.log.Logger;
 
-import java.util.ArrayList;
-
 /**
  * Action mode for multi-select. Closing the mode clears the selection and redraws the thumbnails.
  */
@@ -16,14 +14,13 @@ final class SelectionActionCallback implements com.actionbarsherlock.view.Action
 
     private UploadSelectorActivity activity;
 
-    private SelectionActionCallback(UploadSelectorActivity activity) {
+    SelectionActionCallback(UploadSelectorActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public final boolean onActionItemClicked(ActionMode actionMode, MenuItem menuItem) {
         boolean handled = false;
-        final ArrayList<Integer> selectedIds = activity.selectedIds;
         switch (menuItem.getItemId()) {
             default:
                 break;
@@ -61,13 +58,5 @@ final class SelectionActionCallback implements com.actionbarsherlock.view.Action
         // inActionMode is set in prepare, so setItemSelected does not start a second mode.
         activity.inActionMode = true;
         return true;
-    }
-
-    /**
-     * The byte argument is ignored. This constructor only gives package code a way to reach the
-     * private one.
-     */
-    SelectionActionCallback(UploadSelectorActivity activity, byte b) {
-        this(activity);
     }
 }

@@ -24,8 +24,8 @@ final class StartUploadRunnable implements Runnable {
     public final void run() {
         try {
             UploaderDialogAct_.callSuperStartUpload(activity, photos, album);
-        } catch (RuntimeException runtimeexception) {
-            Log.e("UploaderDialogAct_", "A runtime exception was thrown while executing code in a runnable", runtimeexception);
+        } catch (RuntimeException e) {
+            Log.e("UploaderDialogAct_", "A runtime exception was thrown while executing code in a runnable", e);
         }
     }
 }

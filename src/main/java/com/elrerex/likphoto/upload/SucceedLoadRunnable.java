@@ -16,8 +16,8 @@ final class SucceedLoadRunnable implements Runnable {
     private final int end;
     private final boolean hasMore;
 
-    SucceedLoadRunnable(UploaderAct_ activity, ArrayList loadedPhotos, boolean append, int from_img_id, int to_img_id, boolean has_more) {
-        this.activity = activity; this.photos = loadedPhotos; this.appending = append; this.start = from_img_id; this.end = to_img_id; this.hasMore = has_more;
+    SucceedLoadRunnable(UploaderAct_ activity, ArrayList loadedPhotos, boolean appending, int start, int end, boolean hasMore) {
+        this.activity = activity; this.photos = loadedPhotos; this.appending = appending; this.start = start; this.end = end; this.hasMore = hasMore;
     }
 
     @Override
@@ -26,8 +26,8 @@ final class SucceedLoadRunnable implements Runnable {
             // A RuntimeException is logged and then swallowed, so the result of that page is lost.
             UploaderAct_.callSuperOnLoadLocalImagesSucceed(activity, photos, appending, start, end, hasMore);
             return;
-        } catch(RuntimeException runtimeexception) {
-            Log.e("UploaderAct_", "A runtime exception was thrown while executing code in a runnable", runtimeexception);
+        } catch(RuntimeException e) {
+            Log.e("UploaderAct_", "A runtime exception was thrown while executing code in a runnable", e);
         }
     }
 }

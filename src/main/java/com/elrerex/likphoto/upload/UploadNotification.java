@@ -35,13 +35,13 @@ public final class UploadNotification {
     }
 
     public final void cancelNotification() {
-        String s = "notif_upload_to_picasa_id";
-        Logger.debug("UploadNotification", "cancelNotification " + s);
+        String tag = "notif_upload_to_picasa_id";
+        Logger.debug("UploadNotification", "cancelNotification " + tag);
         try {
             // Failures from the notification manager are ignored on purpose; cancelling is best
             // effort.
-            notificationManager.cancel(s, 0);
-        } catch (Throwable _ex) {
+            notificationManager.cancel(tag, 0);
+        } catch (Throwable e) {
         }
     }
 
@@ -50,7 +50,7 @@ public final class UploadNotification {
      * initial "please wait" call.
      */
     public final void showProgress(Bitmap bitmap, String tickerText, int currentProg, int max) {
-        String s = "notif_upload_to_picasa_id";
+        String tag = "notif_upload_to_picasa_id";
 
         Notification notification;
         Intent intent = new Intent(context, UploadService.class);
@@ -59,16 +59,16 @@ public final class UploadNotification {
         // The same request code and FLAG_CANCEL_CURRENT replace the earlier PendingIntent, so a
         // tap always delivers the cancel extra.
         PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        RemoteViews notiConentView = new RemoteViews("com.elrerex.likphoto", R.layout.status_bar_upload_event);
-        notiConentView.setTextViewText(R.id.title, tickerText);
-        notiConentView.setTextViewText(R.id.description, "(" + context.getString(R.string.click_to_cancel) + ")");
-        notiConentView.setProgressBar(R.id.progress_bar, max, currentProg, max == 0 ? true : false);
-        notiConentView.setViewVisibility(R.id.description, View.VISIBLE);
-        notiConentView.setViewVisibility(R.id.progress_bar_wrapper, View.VISIBLE);
+        RemoteViews contentView = new RemoteViews("com.elrerex.likphoto", R.layout.status_bar_upload_event);
+        contentView.setTextViewText(R.id.title, tickerText);
+        contentView.setTextViewText(R.id.description, "(" + context.getString(R.string.click_to_cancel) + ")");
+        contentView.setProgressBar(R.id.progress_bar, max, currentProg, max == 0);
+        contentView.setViewVisibility(R.id.description, View.VISIBLE);
+        contentView.setViewVisibility(R.id.progress_bar_wrapper, View.VISIBLE);
 
         // NotificationCompat is used from API 11; older devices get a hand-filled Notification
         // with the same ongoing flag and custom view.
-        boolean useNewNotiAPI = Build.VERSION.SDK_INT >= 11;
+        boolean useNewNotiAPI = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
         if (useNewNotiAPI) {
             Resources res = context.getResources();
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
@@ -79,7 +79,7 @@ public final class UploadNotification {
                     .setWhen(System.currentTimeMillis())
                     .setAutoCancel(false)
                     .setOngoing(true)
-                    .setContent(notiConentView);
+                    .setContent(contentView);
 
             if (max == 0) {
                 builder.setTicker(tickerText);
@@ -89,13 +89,13 @@ public final class UploadNotification {
             notification = new Notification();
             notification.icon = android.R.drawable.stat_sys_upload;
             notification.flags |= Notification.FLAG_ONGOING_EVENT;
-            notification.contentView = notiConentView;
+            notification.contentView = contentView;
             notification.contentIntent = pendingIntent;
             if (max == 0) {
                 notification.tickerText = tickerText;
             }
         }
-        notificationManager.notify(s, 0, notification);
+        notificationManager.notify(tag, 0, notification);
     }
 
 
@@ -107,7 +107,7 @@ public final class UploadNotification {
                                  String contentText, ArrayList failedTasks) {
 
         PendingIntent pi;
-        String s = "notif_upload_to_picasa_id";
+        String tag = "notif_upload_to_picasa_id";
         if (failedTasks != null && failedTasks.size() != 0) {
             Logger.debug("UploadNotification", "task failed. click to retry.");
             Intent i = new Intent(context, UploadService.class);
@@ -135,7 +135,7 @@ public final class UploadNotification {
 
         notification = builder.getNotification();
 
-        notificationManager.notify(s, 0, notification);
+        notificationManager.notify(tag, 0, notification);
 
     }
 }

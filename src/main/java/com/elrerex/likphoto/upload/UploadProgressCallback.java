@@ -27,13 +27,13 @@ final class UploadProgressCallback implements ProgressListener {
         uploadThread.service.currentTask.index = progress;
 
         // Example: progress 50 with slice 33..50 gives a diff of 17, so overall is 33 + 8 = 41.
-        float overallFollow = (float) progress / 100F;
+        float photoFraction = (float) progress / 100F;
         int diff = endProgress - startProgress;
-        int overallFollowValue = startProgress + (int) ((float) diff * overallFollow);
+        int overallProgress = startProgress + (int) (diff * photoFraction);
         Logger.warn("UploadService", (new StringBuilder()).append(
-                "overallProg ").append(overallFollowValue).append(",").append(
-                overallFollow).append(", ").append(diff).toString());
-        uploadThread.updateProgress(task, overallFollowValue);
+                "overallProg ").append(overallProgress).append(",").append(
+                photoFraction).append(", ").append(diff).toString());
+        uploadThread.updateProgress(task, overallProgress);
 
 
     }

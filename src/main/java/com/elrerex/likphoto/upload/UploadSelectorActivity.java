@@ -155,18 +155,18 @@ public class UploadSelectorActivity extends SherlockActivity {
             onLoadLocalImagesSucceed(loadedPhotos, appending, start, end, hasMore);
         } catch (Throwable ex) {
             Logger.error(TAG, ex);
-            String errorCode = ex.getLocalizedMessage();
+            String message = ex.getLocalizedMessage();
             // The localized message may be null, and it is shown as the toast text.
-            onLoadLocalImagesFailed(appending, errorCode);
+            onLoadLocalImagesFailed(appending, message);
         }
     }
 
-    public void onLoadLocalImagesSucceed(ArrayList<LocalPhoto> photos, boolean appending, int from_img_id,
-                                         int to_img_id, boolean has_more) {
+    public void onLoadLocalImagesSucceed(ArrayList<LocalPhoto> photos, boolean appending, int start,
+                                         int end, boolean hasMore) {
         Logger.debug(TAG, "onLoadLocalImagesForAppendSucceed with " + photos.size());
         this.appending = appending;
         loading = false;
-        hasMore = has_more;
+        this.hasMore = hasMore;
         if (!appending) {
             Logger.debug(TAG, "refresh load");
             groupIntoSections(photos);
@@ -179,7 +179,7 @@ public class UploadSelectorActivity extends SherlockActivity {
         }
 
         // lastLoadedIndex records the requested end, not the count of photos actually returned.
-        lastLoadedIndex = to_img_id;
+        lastLoadedIndex = end;
         refreshView();
     }
 
@@ -295,7 +295,7 @@ public class UploadSelectorActivity extends SherlockActivity {
     }
 
     public final Boolean isItemSelected(int id) {
-        return selectedIds.contains(new Integer(id)) ? Boolean.valueOf(true) : Boolean.valueOf(false);
+        return Boolean.valueOf(selectedIds.contains(Integer.valueOf(id)));
     }
 
     public final void setItemSelected(int id, boolean isSelected) {
@@ -312,9 +312,9 @@ public class UploadSelectorActivity extends SherlockActivity {
                 this.actionMode.finish();
         } else {
             if (!inActionMode) {
-                actionMode = startActionMode(new SelectionActionCallback(this, (byte) 0));
+                actionMode = startActionMode(new SelectionActionCallback(this));
             }
-            actionMode.setTitle(getString(R.string.selected_item, new Object[]{Integer.valueOf(selectedIds.size())}));
+            actionMode.setTitle(getString(R.string.selected_item, selectedIds.size()));
         }
 
         adapter.notifyDataSetChanged();

@@ -46,7 +46,7 @@ public final class UploadSelectorAdapter extends BaseAdapter
         isFling = false;
         freeSections = new ArrayList();
         usedSections = new ArrayList();
-        removeWindowTask = new RemoveWindowRunnable(this, (byte) 0);
+        removeWindowTask = new RemoveWindowRunnable(this);
         lastLoadMoreAt = -1;
         this.activity = activity;
         imageLoader = new ImageLoader();
@@ -183,27 +183,27 @@ public final class UploadSelectorAdapter extends BaseAdapter
     }
 
     @Override
-    public final void onScroll(AbsListView abslistview, int first, int count, int pos) {
+    public final void onScroll(AbsListView abslistview, int first, int count, int totalItemCount) {
         lastVisiblePos = first + count;
         Logger.warn(TAG, "first visible item pos:" + first);
-        DateSection date = (DateSection) getItem(first);
-        if (date != null && date.photos != null && date.photos.size() > 0) {
-            LocalPhoto photo = (LocalPhoto) date.photos.get(0);
-            String date_str = AppUtils.formatDate(photo.dateTaken, "yyyy-MM-dd");
+        DateSection section = (DateSection) getItem(first);
+        if (section != null && section.photos != null && section.photos.size() > 0) {
+            LocalPhoto photo = (LocalPhoto) section.photos.get(0);
+            String dateText = AppUtils.formatDate(photo.dateTaken, "yyyy-MM-dd");
 
             // The date overlay fades in only when it is hidden and the date has changed. Each
             // scroll pushes its hiding back by another second.
-            if (!showingStatus && !date_str.equals(lastDateKey)) {
+            if (!showingStatus && !dateText.equals(lastDateKey)) {
                 showingStatus = true;
                 //and show up the status view.
                 activity.showStatus();
             }
 
-            activity.setStatusText(date_str);
+            activity.setStatusText(dateText);
 
             handler.removeCallbacks(removeWindowTask);
             handler.postDelayed(removeWindowTask, 1000L);
-            lastDateKey = date_str;
+            lastDateKey = dateText;
         }
 
         // The lastLoadMoreAt guard stops repeated scroll events at the same bottom position from

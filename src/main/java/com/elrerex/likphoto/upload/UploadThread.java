@@ -49,9 +49,9 @@ public final class UploadThread extends Thread {
      */
     private boolean uploadPhoto(LocalPhotoWithAlbum task) {
 
-        int startProgress = (int) (((float) (successCount + failCount) * 100.0F)
+        int startProgress = (int) (((successCount + failCount) * 100.0F)
                 / (float) (1 + successCount + failCount + service.taskQueue.size()));
-        int endProgress = (int) (((float) ((1 + successCount + failCount) * 100F))
+        int endProgress = (int) (((1 + successCount + failCount) * 100F)
                 / (float) (1 + successCount + failCount + service.taskQueue.size()));
 
         // With more than 100 tasks the slice can round to zero width (0 done, 199 queued gives 0
@@ -96,7 +96,7 @@ public final class UploadThread extends Thread {
                     service.getString(R.string.upload_title_in_prog) + " - " + totalCompleted + "/" + grandTotal,
                     overallProg, 100);
         }
-        broadcastAction(service.ACTION_UPDATE);
+        broadcastAction(UploadService.ACTION_UPDATE);
     }
 
     @Override
@@ -115,19 +115,14 @@ public final class UploadThread extends Thread {
                     .append(hasNetwork).toString());
             String notiTitle = service.getString(R.string.click_to_retry_task);
             String albumTitle = "";
-            String notiContent = "";
-            notiContent = authenticated ? service.getString(R.string.network_error) : "Your session is expired";
-            String s2 = (new StringBuilder())
-                    .append(authenticated ? "Logged in" : "Not logged in")
-                    .append(", ").append(hasNetwork ? "Has Network" :
-                            "No Network").toString();
+            String notiContent = authenticated ? service.getString(R.string.network_error) : "Your session is expired";
             ArrayList pendingTasks = service.getPendingTasks();
             if (service.notification != null) {
                 service.notification.showResult(null, notiTitle, albumTitle, notiContent,
                         pendingTasks);
             }
             service.working = false;
-            broadcastAction(service.ACTION_END);
+            broadcastAction(UploadService.ACTION_END);
             service.stopSelf();
             return;
         }
@@ -151,7 +146,7 @@ public final class UploadThread extends Thread {
                         service.getString(R.string.please_wait), 0, 0);
             }
 
-            broadcastAction(service.ACTION_START);
+            broadcastAction(UploadService.ACTION_START);
 
             // Cancellation is checked only between photos, so an upload in progress finishes
             // first.
@@ -194,7 +189,7 @@ public final class UploadThread extends Thread {
                     .append((endTime - startTime) / 1000L).append(" s")
                     .toString());
             service.working = false;
-            broadcastAction(service.ACTION_END);
+            broadcastAction(UploadService.ACTION_END);
             if (wakeLock != null && wakeLock.isHeld())
                 wakeLock.release();
             // If new tasks were queued during the final poll, the service still stops here.

@@ -1,5 +1,6 @@
 package com.elrerex.likphoto.upload;
 
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
@@ -24,29 +25,29 @@ public final class UploaderAct_ extends UploadSelectorActivity {
     private Handler handler = new Handler();
 
     // Let the background runnables reach the base implementations.
-    static void callSuperLoadLocalImages(UploaderAct_ activity, int lastLoadedThumbIndex,
-                                         int targetEndThumbIndex) {
-        activity.superLoadLocalImages(lastLoadedThumbIndex, targetEndThumbIndex);
+    static void callSuperLoadLocalImages(UploaderAct_ activity, int start,
+                                         int end) {
+        activity.superLoadLocalImages(start, end);
     }
 
     static void callSuperOnLoadLocalImagesSucceed(UploaderAct_ activity,
                                                   ArrayList loadedPhotosSnapshot, boolean isAppendLoad,
-                                                  int lastLoadedIndex, int newlastLoadedIndex,
+                                                  int start, int end,
                                                   boolean hasMore) {
         activity.superOnLoadLocalImagesSucceed(loadedPhotosSnapshot, isAppendLoad,
-                lastLoadedIndex, newlastLoadedIndex, hasMore);
+                start, end, hasMore);
     }
 
     static void callSuperOnLoadLocalImagesFailed(UploaderAct_ activity, boolean isAppendLoad,
-                                                 String s) {
-        activity.superOnLoadLocalImagesFailed(isAppendLoad, s);
+                                                 String error) {
+        activity.superOnLoadLocalImagesFailed(isAppendLoad, error);
     }
 
     /**
      * Re-finds every view after each setContentView so the fields never point at views from an
      * older layout; initViews runs last because it needs them.
      */
-    private void refreshView() {
+    private void bindViews() {
         listView = (ListView) findViewById(R.id.list);
         loadingView = findViewById(R.id.loading);
         containerLayout = (FrameLayout) findViewById(R.id.list_wrapper);
@@ -59,11 +60,11 @@ public final class UploaderAct_ extends UploadSelectorActivity {
      * Runs the base loading logic off the UI thread through LoadImagesRunnable.
      */
     @Override
-    public final void loadLocalImages(int lastLoadedThumbIndex,
-                                      int targetEndThumbIndex) {
+    public final void loadLocalImages(int start,
+                                      int end) {
 
-        BackgroundExecutor.execute(new LoadImagesRunnable(this, lastLoadedThumbIndex,
-                targetEndThumbIndex));
+        BackgroundExecutor.execute(new LoadImagesRunnable(this, start,
+                end));
     }
 
     /**
@@ -73,19 +74,19 @@ public final class UploaderAct_ extends UploadSelectorActivity {
     @Override
     public final void onLoadLocalImagesSucceed(
             ArrayList loadedPhotosSnapshot, boolean isAppendLoad,
-            int lastLoadedIndex, int newlastLoadedIndex,
+            int start, int end,
             boolean hasMore) {
 
         handler.post(new SucceedLoadRunnable(this, loadedPhotosSnapshot,
-                isAppendLoad, lastLoadedIndex, newlastLoadedIndex, hasMore));
+                isAppendLoad, start, end, hasMore));
 
     }
 
     @Override
     public final void onLoadLocalImagesFailed(boolean isAppendLoad,
-                                              String s) {
+                                              String error) {
 
-        handler.post(new FailedLoadRunnable(this, isAppendLoad, s));
+        handler.post(new FailedLoadRunnable(this, isAppendLoad, error));
     }
 
     /**
@@ -123,8 +124,8 @@ public final class UploaderAct_ extends UploadSelectorActivity {
 
         // Before API level 5 there was no onBackPressed dispatch, so the back key (code 4) is
         // routed to it by hand, once per press and not for repeats.
-        if (SdkVersionHelper.getSdkInt() < 5)
-            if (keyCode == 0x4 && event.getRepeatCount() == 0)
+        if (SdkVersionHelper.getSdkInt() < Build.VERSION_CODES.ECLAIR)
+            if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0)
                 onBackPressed();
         return super.onKeyDown(keyCode, event);
     }
@@ -156,39 +157,39 @@ public final class UploaderAct_ extends UploadSelectorActivity {
     public final void setContentView(int layoutResID) {
 
         super.setContentView(layoutResID);
-        refreshView();
+        bindViews();
     }
 
     @Override
     public final void setContentView(View view) {
 
         super.setContentView(view);
-        refreshView();
+        bindViews();
     }
 
     @Override
     public final void setContentView(View view, ViewGroup.LayoutParams params) {
 
         super.setContentView(view, params);
-        refreshView();
+        bindViews();
     }
 
     /**
      * Private delegates give the static helpers access to the base implementations that this class
      * overrides.
      */
-    private void superLoadLocalImages(int lastLoadedThumbIndex, int targetEndThumbIndex) {
-        super.loadLocalImages(lastLoadedThumbIndex, targetEndThumbIndex);
+    private void superLoadLocalImages(int start, int end) {
+        super.loadLocalImages(start, end);
     }
 
     private void superOnLoadLocalImagesSucceed(ArrayList loadedPhotosSnapshot, boolean isAppendLoad,
-                                               int lastLoadedIndex, int newlastLoadedIndex,
+                                               int start, int end,
                                                boolean hasMore) {
-        super.onLoadLocalImagesSucceed(loadedPhotosSnapshot, isAppendLoad, lastLoadedIndex,
-                newlastLoadedIndex, hasMore);
+        super.onLoadLocalImagesSucceed(loadedPhotosSnapshot, isAppendLoad, start,
+                end, hasMore);
     }
 
-    private void superOnLoadLocalImagesFailed(boolean isAppendLoad, String s) {
-        super.onLoadLocalImagesFailed(isAppendLoad, s);
+    private void superOnLoadLocalImagesFailed(boolean isAppendLoad, String error) {
+        super.onLoadLocalImagesFailed(isAppendLoad, error);
     }
 }

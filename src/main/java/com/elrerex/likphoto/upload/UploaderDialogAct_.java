@@ -1,6 +1,7 @@
 package com.elrerex.likphoto.upload;
 
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -34,7 +35,7 @@ public final class UploaderDialogAct_ extends UploaderDialogActivity {
      * Binds the spinner and thumbnail row, attaches the confirm and cancel listeners when those
      * buttons exist in the layout, then loads albums.
      */
-    private void findSelectedAlbumIndex() {
+    private void bindViews() {
         albumSpinner = (Spinner) findViewById(R.id.v_albums);
         findViewById(R.id.v_upload_btn);
         thumbWrapper = (RowLayout) findViewById(R.id.v_thumbs);
@@ -55,10 +56,10 @@ public final class UploaderDialogAct_ extends UploaderDialogActivity {
         if (extras != null && extras.containsKey("photos"))
             try {
                 photos = (ArrayList) extras.get("photos");
-            } catch (ClassCastException _ex) {
+            } catch (ClassCastException e) {
                 Log.e("UploaderDialogAct_",
                         "Could not cast extra to expected type, the field is left to its default value",
-                        _ex);
+                        e);
             }
     }
 
@@ -89,8 +90,8 @@ public final class UploaderDialogAct_ extends UploaderDialogActivity {
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
         // Before API level 5, back key presses (code 4) are routed to onBackPressed by hand.
-        if (SdkVersionHelper.getSdkInt() < 5)
-            if (keyCode == 0x4 && event.getRepeatCount() == 0)
+        if (SdkVersionHelper.getSdkInt() < Build.VERSION_CODES.ECLAIR)
+            if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0)
                 onBackPressed();
         return super.onKeyDown(keyCode, event);
     }
@@ -105,19 +106,19 @@ public final class UploaderDialogAct_ extends UploaderDialogActivity {
     @Override
     public final void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        findSelectedAlbumIndex();
+        bindViews();
     }
 
     @Override
     public final void setContentView(View view) {
         super.setContentView(view);
-        findSelectedAlbumIndex();
+        bindViews();
     }
 
     @Override
     public final void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        findSelectedAlbumIndex();
+        bindViews();
     }
 
     /**

@@ -103,11 +103,10 @@ public class UploaderDialogActivity extends SherlockActivity {
             AppUtils.showTitledDialog(this, getString(R.string.uploader), getString(R.string.wait_for_sync_complete),
                     new AlbumSyncCallback(this));
         } else {
-            ArrayList<Album> albums2 = albums;
-            int size = albums2.size();
+            int size = albums.size();
             String albumNames[] = new String[size];
             for (int i = 0; i < size; i++) {
-                Album album = albums2.get(i);
+                Album album = albums.get(i);
                 // The spinner label falls back from the album name to its id and then to
                 // "Unknown".
                 if (album.name != null)
@@ -118,7 +117,7 @@ public class UploaderDialogActivity extends SherlockActivity {
                     albumNames[i] = "Unknown";
             }
 
-            ArrayAdapter arrayAdapter = new ArrayAdapter(this, R.layout.albums_create_spinner_item, ((Object[]) (albumNames)));
+            ArrayAdapter arrayAdapter = new ArrayAdapter(this, R.layout.albums_create_spinner_item, albumNames);
             arrayAdapter.setDropDownViewResource(R.layout.sherlock_spinner_dropdown_item);
             albumSpinner.setAdapter(arrayAdapter);
 
@@ -129,11 +128,10 @@ public class UploaderDialogActivity extends SherlockActivity {
             do {
                 if (!iterator.hasNext())
                     return;
-                LocalPhoto lp = (LocalPhoto) iterator.next();
+                LocalPhoto photo = (LocalPhoto) iterator.next();
                 View layout = getLayoutInflater().inflate(R.layout.uploader_section_item, null);
-                ImageView imageview = (ImageView) layout.findViewById(R.id.v_thumbnail);
-                AppUtils gp = new AppUtils(lp);
-                imageLoader.display(gp, imageview);
+                ImageView thumbnail = (ImageView) layout.findViewById(R.id.v_thumbnail);
+                imageLoader.display(new AppUtils(photo), thumbnail);
                 thumbWrapper.addView(layout);
             } while (true);
         }

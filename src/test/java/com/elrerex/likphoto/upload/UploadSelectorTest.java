@@ -161,7 +161,7 @@ public class UploadSelectorTest {
 		thumbs.getChildAt(0).performClick();
 		thumbs.getChildAt(1).performClick();
 		mode = ReflectionHelpers.getField(activity, "actionMode");
-		new SelectionActionCallback(activity, (byte) 0).onActionItemClicked(mode, mode.getMenu().findItem(R.id.menuUpload));
+		new SelectionActionCallback(activity).onActionItemClicked(mode, mode.getMenu().findItem(R.id.menuUpload));
 		assertTrue(activity.selectedIds.isEmpty());
 		Intent dialog = shadowOf(activity).getNextStartedActivity();
 		assertEquals(UploaderDialogAct_.class.getName(), dialog.getComponent().getClassName());
