@@ -23,13 +23,13 @@ final class CommentConfirmListener implements android.content.DialogInterface.On
     }
 
     @Override
-    public final void onClick(DialogInterface _dialog, int _which) {
+    public final void onClick(DialogInterface dialog, int which) {
         String comment = commentInput.getText().toString();
         // An empty comment keeps the dialog open and shows a message instead, so the user can type
         // again without reopening it.
         if (!TextUtils.isEmpty(comment)) {
             activity.addComment(photo, comment);
-            _dialog.dismiss();
+            dialog.dismiss();
         } else {
             AppUtils.showMessage(activity, "comment is empty.");
         }

@@ -38,7 +38,7 @@ final class MediaScanClient implements MediaScannerConnection.MediaScannerConnec
     }
 
     @Override
-    public final void onScanCompleted(String _path, Uri _uri) {
+    public final void onScanCompleted(String path, Uri uri) {
         this.scannedCount++;
 
         // disconnect once every expected file has been scanned

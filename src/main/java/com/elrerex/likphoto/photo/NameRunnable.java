@@ -7,17 +7,17 @@ import android.util.Log;
  */
 final class NameRunnable implements Runnable {
     private PhotosAct_ activity;
-    private final String value;
+    private final String message;
 
-    NameRunnable(PhotosAct_ activity, String value) {
+    NameRunnable(PhotosAct_ activity, String message) {
         this.activity = activity;
-        this.value = value;
+        this.message = message;
     }
 
     @Override
     public final void run() {
         try {
-            PhotosAct_.callSuperSetProgressMessage(activity, value);
+            PhotosAct_.callSuperSetProgressMessage(activity, message);
         } catch (RuntimeException e) {
             Log.e("PhotosAct_", "A runtime exception was thrown while executing code in a runnable", e);
         }

@@ -20,28 +20,28 @@ import java.util.ArrayList;
 final class PhotoActionModeCallback implements ActionMode.Callback {
     private PhotosActivityBase activity;
 
-    public PhotoActionModeCallback(PhotosActivityBase activity, RemotePhoto nouse) {
+    public PhotoActionModeCallback(PhotosActivityBase activity, RemotePhoto longPressedPhoto) {
         this.activity = activity;
     }
 
     @Override
-    public final boolean onActionItemClicked(ActionMode _mode, MenuItem _item) {
+    public final boolean onActionItemClicked(ActionMode mode, MenuItem item) {
         ArrayList selected = activity.getSelectedPhotos();
 
-        switch (_item.getItemId()) {
+        switch (item.getItemId()) {
             case R.id.menuShare: {
                 Logger.debug(PhotosActivityBase.tag, "menuShare " + this.activity.album);
                 // Share, slideshow and comment each need exactly one selected photo; any other
                 // count shows a "select one item" dialog and leaves the mode open.
                 if (selected.size() == 1) {
-                    Intent i2 = new Intent(Intent.ACTION_SEND);
-                    i2.setType("message/rfc822");
+                    Intent intent = new Intent(Intent.ACTION_SEND);
+                    intent.setType("message/rfc822");
                     // The shared subject and text come from the selected photo.
                     RemotePhoto photo = (RemotePhoto) selected.get(0);
-                    i2.putExtra(Intent.EXTRA_SUBJECT, photo.src);
-                    i2.putExtra(Intent.EXTRA_TEXT, photo.link);
-                    activity.startActivity(Intent.createChooser(i2, "Share"));
-                    _mode.finish();
+                    intent.putExtra(Intent.EXTRA_SUBJECT, photo.src);
+                    intent.putExtra(Intent.EXTRA_TEXT, photo.link);
+                    activity.startActivity(Intent.createChooser(intent, "Share"));
+                    mode.finish();
                 } else {
                     AppUtils.showTitledDialog(this.activity, this.activity.getString(R.string.share),
                             this.activity.getString(R.string.please_select_one_item), null);
@@ -54,7 +54,7 @@ final class PhotoActionModeCallback implements ActionMode.Callback {
                 // found, otherwise -1 falls through to the dialog.
                 if (selected.size() == 1 && selectedIndex != -1) {
                     Slideshow.show(this.activity, activity.photos, selectedIndex);
-                    _mode.finish();
+                    mode.finish();
                 } else {
                     AppUtils.showTitledDialog(this.activity, this.activity.getString(R.string.slideshow),
                             this.activity.getString(R.string.please_select_one_item), null);
@@ -67,7 +67,7 @@ final class PhotoActionModeCallback implements ActionMode.Callback {
                 // open and no message is shown.
                 if (selected.size() > 0) {
                     this.activity.saveToGallery(selected);
-                    _mode.finish();
+                    mode.finish();
                 }
                 return true;
             }
@@ -75,7 +75,7 @@ final class PhotoActionModeCallback implements ActionMode.Callback {
                 Logger.debug(PhotosActivityBase.tag, "menuAddComment" + activity.album);
                 if (selected.size() == 1) {
                     this.activity.showAddCommentDialog((RemotePhoto) selected.get(0));
-                    _mode.finish();
+                    mode.finish();
                 } else {
                     AppUtils.showTitledDialog(this.activity, this.activity.getString(R.string.add_comment),
                             this.activity.getString(R.string.please_select_one_item), null);
@@ -88,13 +88,13 @@ final class PhotoActionModeCallback implements ActionMode.Callback {
     }
 
     @Override
-    public final boolean onCreateActionMode(ActionMode _mode, Menu _menu) {
-        this.activity.getSupportMenuInflater().inflate(R.menu.photos_action_mode_menu, _menu);
+    public final boolean onCreateActionMode(ActionMode mode, Menu menu) {
+        this.activity.getSupportMenuInflater().inflate(R.menu.photos_action_mode_menu, menu);
         return true;
     }
 
     @Override
-    public final void onDestroyActionMode(ActionMode _mode) {
+    public final void onDestroyActionMode(ActionMode mode) {
         // Leaving the mode clears the selection and redraws the grid, so no highlighted cells
         // remain.
         this.activity.inActionMode = false;
@@ -103,7 +103,7 @@ final class PhotoActionModeCallback implements ActionMode.Callback {
     }
 
     @Override
-    public final boolean onPrepareActionMode(ActionMode _mode, Menu _menu) {
+    public final boolean onPrepareActionMode(ActionMode mode, Menu menu) {
         this.activity.inActionMode = true;
         // Only sets the flag; returning false tells the action mode the menu was not changed.
         return false;

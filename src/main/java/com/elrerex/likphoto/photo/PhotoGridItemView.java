@@ -2,6 +2,7 @@ package com.elrerex.likphoto.photo;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.widget.ImageView;
 
 import com.elrerex.likphoto.R;
@@ -37,7 +38,7 @@ public final class PhotoGridItemView extends PhotoThumbnailView {
             // Pressed (and selected) cells take the pressed colour; every other state is left
             // untinted.
             tint = new ColorStateList(new int[][] { new int[] { android.R.attr.state_pressed }, new int[0] },
-                    new int[] { getResources().getColor(R.color.photos_thumb_pressed), 0 });
+                    new int[] { getResources().getColor(R.color.photos_thumb_pressed), Color.TRANSPARENT });
         }
         super.onFinishInflate();
     }

@@ -15,7 +15,7 @@ final class PhotoItemClickListener implements android.widget.AdapterView.OnItemC
     }
 
     @Override
-    public final void onItemClick(AdapterView _parent, View _view, int _position, long _id) {
-        this.activity.onGridItemClick(_position);
+    public final void onItemClick(AdapterView parent, View view, int position, long id) {
+        this.activity.onGridItemClick(position);
     }
 }

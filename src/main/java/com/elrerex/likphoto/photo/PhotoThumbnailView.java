@@ -2,6 +2,7 @@ package com.elrerex.likphoto.photo;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.PorterDuff.Mode;
 import android.view.MotionEvent;
 import android.widget.ImageView;
@@ -16,12 +17,6 @@ public class PhotoThumbnailView extends RelativeLayout {
     ColorStateList tint;
     private boolean selected = false;
 
-    private int unusedState = 0;
-
-    static {
-        final String TAG = PhotoThumbnailView.class.getSimpleName();
-    }
-
     public PhotoThumbnailView(Context context) {
         super(context);
     }
@@ -32,7 +27,7 @@ public class PhotoThumbnailView extends RelativeLayout {
      */
     private void applyTint() {
         if (tint != null) {
-            int color = tint.getColorForState(getDrawableState(), 0);
+            int color = tint.getColorForState(getDrawableState(), Color.TRANSPARENT);
             if (!selected) {
                 thumbnail.setColorFilter(color, Mode.SRC_ATOP);
             }
@@ -52,7 +47,7 @@ public class PhotoThumbnailView extends RelativeLayout {
         if (this.selected) {
             // Selected cells always take the pressed-state colour from tint, so tint must be
             // non-null when binding a selected photo.
-            int color = tint.getColorForState(new int[] { android.R.attr.state_pressed }, 0);
+            int color = tint.getColorForState(new int[] { android.R.attr.state_pressed }, Color.TRANSPARENT);
             thumbnail.setColorFilter(color, Mode.SRC_ATOP);
         } else {
             applyTint();
@@ -69,10 +64,10 @@ public class PhotoThumbnailView extends RelativeLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        boolean b = super.onTouchEvent(event);
+        boolean handled = super.onTouchEvent(event);
         // The tint is reapplied after each touch so the colour follows press and release.
         applyTint();
-        return b;
+        return handled;
     }
 
 }

@@ -8,17 +8,17 @@ import android.util.Log;
  */
 final class SetBoolRunnable implements Runnable {
     private PhotosAct_ activity;
-    private final boolean flag;
+    private final boolean showProgressDialog;
 
-    SetBoolRunnable(PhotosAct_ activity, boolean flag) {
+    SetBoolRunnable(PhotosAct_ activity, boolean showProgressDialog) {
         this.activity = activity;
-        this.flag = flag;
+        this.showProgressDialog = showProgressDialog;
     }
 
     @Override
     public final void run() {
         try {
-            PhotosAct_.callSuperSyncPhotosFromInternet(activity, flag);
+            PhotosAct_.callSuperSyncPhotosFromInternet(activity, showProgressDialog);
         } catch (RuntimeException e) {
             Log.e("PhotosAct_", "A runtime exception was thrown while executing code in a runnable", e);
         }

@@ -3,24 +3,24 @@ package com.elrerex.likphoto.photo;
 import android.util.Log;
 
 /**
- * Calls showErrorDialog with both strings in constructor order, logging and swallowing any runtime
+ * Calls showErrorDialog with the title and message, logging and swallowing any runtime
  * exception.
  */
 final class StringPairRunnable implements Runnable {
     private PhotosAct_ activity;
-    private final String first;
-    private final String second;
+    private final String title;
+    private final String message;
 
-    StringPairRunnable(PhotosAct_ activity, String first, String second) {
+    StringPairRunnable(PhotosAct_ activity, String title, String message) {
         this.activity = activity;
-        this.first = first;
-        this.second = second;
+        this.title = title;
+        this.message = message;
     }
 
     @Override
     public final void run() {
         try {
-            PhotosAct_.callSuperShowErrorDialog(activity, first, second);
+            PhotosAct_.callSuperShowErrorDialog(activity, title, message);
         } catch (RuntimeException e) {
             Log.e("PhotosAct_", "A runtime exception was thrown while executing code in a runnable", e);
         }

@@ -7,17 +7,17 @@ import android.util.Log;
  */
 final class StringRunnable implements Runnable {
     private PhotosAct_ activity;
-    private final String value;
+    private final String message;
 
-    StringRunnable(PhotosAct_ activity, String value) {
+    StringRunnable(PhotosAct_ activity, String message) {
         this.activity = activity;
-        this.value = value;
+        this.message = message;
     }
 
     @Override
     public final void run() {
         try {
-            PhotosAct_.callSuperShowToast(activity, value);
+            PhotosAct_.callSuperShowToast(activity, message);
         } catch (RuntimeException e) {
             Log.e("PhotosAct_", "A runtime exception was thrown while executing code in a runnable", e);
         }

@@ -72,16 +72,16 @@ public final class BitmapLoader extends Thread {
 
         // time taken to load the bitmap.
         final long time = System.currentTimeMillis() - start;
-        // Load time counts toward the wait. Example: a 3000 ms load gives delay1 0 and delay2
-        // 5000, so slides change about every 8 seconds.
-        final long delay1 = 1000L - time > 0L ? 1000L - time : 0L;
-        final long delay2 = 8000L - time > 0L ? 8000L - time : 0L;
+        // Load time counts toward the wait. Example: a 3000 ms load gives transparencyDelay 0 and
+        // advanceDelay 5000, so slides change about every 8 seconds.
+        final long transparencyDelay = 1000L - time > 0L ? 1000L - time : 0L;
+        final long advanceDelay = 8000L - time > 0L ? 8000L - time : 0L;
         // Schedule command to unset current slide after a 1 second transition
 
-        slideshow.transparencyHandler.postDelayed(slideshow.transparencyRunnable, immediate ? 0L : delay1);
+        slideshow.transparencyHandler.postDelayed(slideshow.transparencyRunnable, immediate ? 0L : transparencyDelay);
 
         // must have the Handler instantiate on the UI thread, otherwise the runnable will be executed on current background thread.
-        slideshow.advanceHandler.postDelayed(slideshow.advanceRunnable, immediate ? 0L : delay2);
+        slideshow.advanceHandler.postDelayed(slideshow.advanceRunnable, immediate ? 0L : advanceDelay);
         Logger.debug(Slideshow.TAG, "posted deplay");
     }
 

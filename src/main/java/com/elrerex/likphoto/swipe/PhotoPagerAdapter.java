@@ -79,9 +79,8 @@ public class PhotoPagerAdapter extends PagedViewAdapter {
         // Stamps the album id on the photo before getUrl, so the cache path it returns can depend
         // on it.
         remotePhoto.albumFid = album.fid;
-        String photoUrl = remotePhoto.getUrl();
         // A null path means no cache file is passed and the downloader gets only the network URL.
-        String imageFilePath = photoUrl == null ? null : photoUrl;
+        String imageFilePath = remotePhoto.getUrl();
 
         downloader.displayUrl(remotePhoto.srcBig, imageFilePath == null ? null : new File(imageFilePath), photoImageView, imageLoadedCallback);
 

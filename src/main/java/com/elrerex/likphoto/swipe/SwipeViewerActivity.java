@@ -109,18 +109,18 @@ public class SwipeViewerActivity extends Activity {
         Intent extraIntent;
         // The retained object is the previous activity itself, from
         // onRetainNonConfigurationInstance.
-        SwipeViewerActivity lastLayout = (SwipeViewerActivity) getLastNonConfigurationInstance();
-        if (lastLayout != null) {
+        SwipeViewerActivity previousActivity = (SwipeViewerActivity) getLastNonConfigurationInstance();
+        if (previousActivity != null) {
             Logger.debug("SwipeViewerActivity", "try to restore from rotation");
             //init
-            currentPosition = lastLayout.currentPosition;
-            photoList = lastLayout.photoList;
-            adapter = lastLayout.adapter;
+            currentPosition = previousActivity.currentPosition;
+            photoList = previousActivity.photoList;
+            adapter = previousActivity.adapter;
             // The reused adapter must point at this activity, or it would keep reading the old
             // one's list and views.
             adapter.setActivity(this);
-            isMyPhoto = lastLayout.isMyPhoto;
-            album = lastLayout.album;
+            isMyPhoto = previousActivity.isMyPhoto;
+            album = previousActivity.album;
         } else {
             Logger.debug("SwipeViewerActivity", "try to get intent");
             extraIntent = getIntent();
