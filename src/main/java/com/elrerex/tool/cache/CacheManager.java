@@ -18,7 +18,7 @@ public final class CacheManager {
 	private static final File cacheDirFile = new File(cacheDir);
 	private static final File rootDir = new File(AppPaths.photoDirectory);
 
-	private static void writeFile(String dir, String fileName, byte[] date)
+	private static void writeFile(String dir, String fileName, byte[] data)
 			throws IOException {
 		FileOutputStream fileOutputStream = null;
 		try {
@@ -26,7 +26,7 @@ public final class CacheManager {
 			if (null == cacheFile)
 				throw new IOException("create cache file :" + cacheFile + " failed.");
 			fileOutputStream = new FileOutputStream(cacheFile);
-			fileOutputStream.write(date);
+			fileOutputStream.write(data);
 		} finally {
 			try {
 				fileOutputStream.close();

@@ -25,17 +25,17 @@ public final class DeviceInfo {
     public static int getVersionCode(Context context) {
         try {
             // Returns -1 when the package is not found.
-            return getPackageInfo2(context).versionCode;
+            return getPackageInfo(context).versionCode;
        } catch (PackageManager.NameNotFoundException e) {
             return -1;
        }
     }
 
     /**
-     * The parameter i is unused; the whole updates resource is returned with a newline after each
-     * line.
+     * The parameter rawResId is unused; the whole updates resource is returned with a newline
+     * after each line.
      */
-    public static String readChangelog(Context context, int i){
+    public static String readChangelog(Context context, int rawResId){
     	BufferedReader bufferedReader = null;
     	StringBuilder changelogBuilder = null;
         try {
@@ -61,27 +61,25 @@ public final class DeviceInfo {
     }
 
     public static boolean isExternalStorageMounted() {
-        boolean flag = false;
+        boolean mounted = false;
         String state = Environment.getExternalStorageState();
-        // The literal matches Environment.MEDIA_MOUNTED; read-only or other states count as not
-        // mounted.
-        if ("mounted".equals(state)) {
-            flag = true;
+        // Read-only or other states count as not mounted.
+        if (Environment.MEDIA_MOUNTED.equals(state)) {
+            mounted = true;
         }
-        return flag;
+        return mounted;
     }
 
     public static String getVersionName(Context context) {
         try {
-            return getPackageInfo2(context).versionName;
+            return getPackageInfo(context).versionName;
         } catch (PackageManager.NameNotFoundException e) {            
         	return null;
         }
     }
 
     public static boolean isHoneycombOrLater() {
-        // API level 11 is Honeycomb.
-        return Build.VERSION.SDK_INT >= 11;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
     }
 
     public static String getDeviceInfo(Context context) {
@@ -113,9 +111,9 @@ public final class DeviceInfo {
         return connect.getActiveNetworkInfo() != null;
     }
 
-    private static PackageInfo getPackageInfo2(Context context)
+    private static PackageInfo getPackageInfo(Context context)
             throws PackageManager.NameNotFoundException {
         return context.getPackageManager().getPackageInfo(
-                context.getPackageName(), 128);
+                context.getPackageName(), PackageManager.GET_META_DATA);
     }
 }

@@ -11,9 +11,9 @@ public class ThumbConfigurator {
     /**
      * Spacing is 2% of the thumbnail length, e.g. 150 gives 3.
      */
-    public static int spacing(float thumnailMinLength){
+    public static int spacing(float thumbnailMinLength){
         float scale = 0.02f;
-        return Math.round(thumnailMinLength * scale);
+        return Math.round(thumbnailMinLength * scale);
     }
     
     /**

@@ -43,9 +43,9 @@ public class BitmapUtils {
     public static Bitmap rotate(Bitmap bitmap, int degrees){
         Bitmap rotatedBitmap = bitmap;
         if(degrees != 0){
-            Matrix m = new Matrix();  
-            m.setRotate(degrees);    
-            rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, false);
+            Matrix matrix = new Matrix();  
+            matrix.setRotate(degrees);    
+            rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
         }
         return rotatedBitmap;
     }
@@ -154,12 +154,12 @@ public class BitmapUtils {
         if ((width <= MAX_SIDE) && (height <= MAX_SIDE)) {
             bitmap =BitmapFactory.decodeStream(is);
         }else{
-            float f = Math.max((float) width / MAX_SIDE, (float) height / MAX_SIDE);
-            BitmapFactory.Options options1 = new BitmapFactory.Options();
+            float sampleRatio = Math.max((float) width / MAX_SIDE, (float) height / MAX_SIDE);
+            BitmapFactory.Options sampleOptions = new BitmapFactory.Options();
             // Truncating the ratio means 1.9 samples at 1, so a decoded side can still exceed
             // MAX_SIDE.
-            options1.inSampleSize = (int)f;
-            bitmap = BitmapFactory.decodeStream(is, null, options1);
+            sampleOptions.inSampleSize = (int)sampleRatio;
+            bitmap = BitmapFactory.decodeStream(is, null, sampleOptions);
         }
         is.close();
         int orientation = photo.orientation;
@@ -167,8 +167,7 @@ public class BitmapUtils {
         if (orientation > 0) {
             Matrix matrix = new Matrix();
             matrix.postRotate(orientation);
-            Bitmap bitmap2 = bitmap;
-            bitmap = Bitmap.createBitmap(bitmap2, 0, 0, bitmap2.getWidth(), bitmap2.getHeight(), matrix, true);
+            bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         }
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         // The format follows the file extension; anything but png, jpeg or jpg is rejected after

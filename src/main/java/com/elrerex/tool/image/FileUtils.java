@@ -15,10 +15,10 @@ public class FileUtils {
     public static void prepareFile(File file) throws IOException {
         Logger.warn(TAG, "checkAndInitFile file:" + file);
         if (file.getParentFile() != null) {
-            File result = null;
-            if (file != null && !(result = file.getParentFile()).exists()) {
-                boolean isDirOK = result.mkdirs();
-                Logger.warn(TAG, "mkdirs " + isDirOK + " for " + result);
+            File parentDir = null;
+            if (file != null && !(parentDir = file.getParentFile()).exists()) {
+                boolean isDirOK = parentDir.mkdirs();
+                Logger.warn(TAG, "mkdirs " + isDirOK + " for " + parentDir);
             }
         }
         // The result of createNewFile is ignored, so an existing file passes silently.

@@ -5,8 +5,6 @@ import android.os.AsyncTask;
 import android.os.Process;
 import android.widget.ImageView;
 
-import com.elrerex.tool.log.Logger;
-
 import java.io.File;
 import java.lang.ref.WeakReference;
 
@@ -21,11 +19,11 @@ final class BitmapDownloaderTask extends AsyncTask {
 	private File cacheFile;
 
 	public BitmapDownloaderTask(ImageLoader downloader,
-			ImageRequest request, File cacheFile, ImageView paramImageView,
-			DownloadListener paramDownloadListener) {
+			ImageRequest request, File cacheFile, ImageView imageView,
+			DownloadListener listener) {
 		this.downloader = downloader;
-		this.imageViewRef = new WeakReference(paramImageView);
-		this.callbackRef = new WeakReference(paramDownloadListener);
+		this.imageViewRef = new WeakReference(imageView);
+		this.callbackRef = new WeakReference(listener);
 		this.request = request;
 		this.cacheFile = cacheFile;
 	}
@@ -34,46 +32,39 @@ final class BitmapDownloaderTask extends AsyncTask {
 		return (DownloadListener) this.callbackRef.get();
 	}
 
-	protected final Object doInBackground(Object[] paramArrayOfObject) {
+	protected final Object doInBackground(Object[] params) {
 		// 10 is Android's background priority. FastImageDownloader uses 0, the default.
 		Process.setThreadPriority(downloader.threadPriority);
-		if (false)
-			return null;
 		return this.downloader.loadBitmap(this.request, this.cacheFile);
 	}
 
-	protected final void onPostExecute(Object paramObject1) {
-		Bitmap localObject = (Bitmap) paramObject1;
-		if (false) {
-			Logger.warn("ImageDownloader",
-					"all tasks were cancelled.");
-			return;
-		}
+	protected final void onPostExecute(Object result) {
+		Bitmap bitmap = (Bitmap) result;
 		// A cancelled task's result is neither cached nor shown.
 		if (isCancelled())
-			localObject = null;
-		if (localObject != null) {
+			bitmap = null;
+		if (bitmap != null) {
 			synchronized (this.downloader.memoryCache) {
 				this.downloader.memoryCache.put(this.request.getUrl(),
-						localObject);
+						bitmap);
 			}
 		}
-		ImageView localImageView = (ImageView) this.imageViewRef.get();
-		if (localImageView != null)
+		ImageView imageView = (ImageView) this.imageViewRef.get();
+		if (imageView != null)
 			if ((this == ImageLoader
-					.getDownloaderTask(localImageView)) || (downloader.mode != LoadMode.CORRECT)) {
-				localImageView.setImageBitmap(localObject);
-				ImageLoader.startViewAnimation(localImageView);
+					.getDownloaderTask(imageView)) || (downloader.mode != LoadMode.CORRECT)) {
+				imageView.setImageBitmap(bitmap);
+				ImageLoader.startViewAnimation(imageView);
 				if (getCallback() != null)
 					this.getCallback().onDisplay();
 			}
 		// Success or failure is reported even when the view is gone.
-		DownloadListener localDownloadListener1 = this.getCallback();
-		if (localObject != null) {
-			if (localDownloadListener1 != null)
-				localDownloadListener1.onSuccess();
+		DownloadListener listener = this.getCallback();
+		if (bitmap != null) {
+			if (listener != null)
+				listener.onSuccess();
 		} else
-			if (localDownloadListener1 != null)
-				localDownloadListener1.onFailure();
+			if (listener != null)
+				listener.onFailure();
 	}
 }

@@ -6,8 +6,8 @@ package com.elrerex.tool.imageloader;
 final class ClearCacheTask implements Runnable {
 	private ImageLoader downloader;
 
-	ClearCacheTask(ImageLoader paramDownloader) {
-		this.downloader = paramDownloader;
+	ClearCacheTask(ImageLoader downloader) {
+		this.downloader = downloader;
 	}
 
 	public final void run() {

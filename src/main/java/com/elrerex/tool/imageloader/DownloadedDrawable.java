@@ -1,5 +1,6 @@
 package com.elrerex.tool.imageloader;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 
 import java.lang.ref.WeakReference;
@@ -12,7 +13,7 @@ final class DownloadedDrawable extends ColorDrawable {
 	private final WeakReference taskRef;
 
 	public DownloadedDrawable(BitmapDownloaderTask task) {
-		super(0);
+		super(Color.TRANSPARENT);
 		setBounds(0, 0, 144, 144);
 		this.taskRef = new WeakReference(task);
 	}

@@ -1,5 +1,7 @@
 package com.elrerex.tool.imageloader;
 
+import android.os.Process;
+
 public final class FastImageDownloader extends ImageLoader {
 	
 	public FastImageDownloader(){
@@ -13,6 +15,6 @@ public final class FastImageDownloader extends ImageLoader {
 		memoryCacheSize = 1;//20
 		clearCacheDelay = 90000;//20000
 		softCacheSize = 5;//20
-		threadPriority = 0;
+		threadPriority = Process.THREAD_PRIORITY_DEFAULT;
 	}
 }

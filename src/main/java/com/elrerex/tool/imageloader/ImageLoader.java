@@ -1,11 +1,11 @@
 package com.elrerex.tool.imageloader;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Process;
 import android.view.animation.Animation;
 import android.widget.ImageView;
 
@@ -45,8 +45,8 @@ public class ImageLoader {
 	final static ConcurrentHashMap softCache = new ConcurrentHashMap(softCacheSize/2);
 	private boolean allCancelled = false;
 	LoadMode mode = LoadMode.NO_ASYNC_TASK;
-	public int threadPriority = 10;
-	private boolean useLibDownloader = true;;
+	public int threadPriority = Process.THREAD_PRIORITY_BACKGROUND;
+	private boolean useLibDownloader = true;
 	
 	Queue precacheQueue = new LinkedList();
 	private int maxPrecacheTasks = 2;
@@ -62,7 +62,7 @@ public class ImageLoader {
 	
 	public ImageLoader() {
 		//default settings
-		threadPriority = 10;
+		threadPriority = Process.THREAD_PRIORITY_BACKGROUND;
 		useLibDownloader = true;
 		mode = LoadMode.CORRECT;
 		
@@ -89,11 +89,11 @@ public class ImageLoader {
 	
 	private PrecacheTask findPrecacheTask(String url){
 		Iterator iterator = precacheQueue.iterator();
-		PrecacheTask iTask;
+		PrecacheTask task;
 		while(iterator.hasNext()){
-			iTask = (PrecacheTask)iterator.next();
-			if (url.equalsIgnoreCase(iTask.request.getUrl())){
-				return iTask;
+			task = (PrecacheTask)iterator.next();
+			if (url.equalsIgnoreCase(task.request.getUrl())){
+				return task;
 			}
 		}
 		return null;
@@ -157,7 +157,7 @@ public class ImageLoader {
 							try {
 					            // From API 11 execute() runs tasks one at a time, so the shared
 					            // pool is used to load in parallel.
-					            if (Build.VERSION.SDK_INT >= 11)
+					            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 					                task.executeOnExecutor(ThreadPools.defaultExecutor);
 					            else
 					                task.execute();
@@ -224,7 +224,7 @@ public class ImageLoader {
 					imageData = HttpCacheWrapper.loadOrDownloadItem(
 							null, request);
 				} else {
-					String imageUrl = request.getTargetImageUrl((Context) null);
+					String imageUrl = request.getTargetImageUrl(null);
 					imageData = AppUtils.downloadBytes(new URL(imageUrl));
 				}
 			}
@@ -325,8 +325,8 @@ public class ImageLoader {
 				bitmap = decodeBitmap(bytes);
 				break;
 			case FB_ID:
-				byte[] fbBiytes = downloadBytes((HttpCacheWrapper) request, cacheFile);
-				bitmap = decodeBitmap(fbBiytes);
+				byte[] fbBytes = downloadBytes((HttpCacheWrapper) request, cacheFile);
+				bitmap = decodeBitmap(fbBytes);
 				break;
 				
 			case HTTP_CACHE:

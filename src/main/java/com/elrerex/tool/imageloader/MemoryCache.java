@@ -8,9 +8,9 @@ import java.util.Map;
 
 final class MemoryCache extends LinkedHashMap {
 	
-	MemoryCache(ImageLoader paramDownloader, int maxSize, float loadFactor, boolean order) {
+	MemoryCache(ImageLoader loader, int initialCapacity, float loadFactor, boolean order) {
 		// True selects access order.
-		super(maxSize, 0.75f, true);
+		super(initialCapacity, 0.75f, true);
 	}
 
 	/**
@@ -18,11 +18,11 @@ final class MemoryCache extends LinkedHashMap {
 	 * cache and leaves this map.
 	 */
 	protected final boolean removeEldestEntry(
-			Map.Entry paramEntry) {
+			Map.Entry eldest) {
 		if (size() > ImageLoader.memoryCacheSize) {
 			if (ImageLoader.softCache != null)
-				ImageLoader.softCache.put(paramEntry.getKey(),
-								new SoftReference(paramEntry.getValue()));
+				ImageLoader.softCache.put(eldest.getKey(),
+								new SoftReference(eldest.getValue()));
 			return true;
 		}
 		return false;

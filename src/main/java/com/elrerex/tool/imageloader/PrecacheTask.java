@@ -16,29 +16,28 @@ final class PrecacheTask extends Thread {
 	private volatile boolean cancelled = false;
 	private File cacheFile;
 
-	public PrecacheTask(ImageLoader paramDownloader,
+	public PrecacheTask(ImageLoader downloader,
 			ImageRequest request, File cacheFile) {
 		this.request = request;
 		this.cacheFile = cacheFile;
-		this.downloader = paramDownloader;
+		this.downloader = downloader;
 	}
 
 	public final void cancel() {
 		Logger.warn("ImageDownloader", this.request.getUrl() + " is cancelled.");
 		this.cancelled = true;
 		downloader.precacheQueue.remove(this);
-		return;
 	}
 	
 	public final void run() {
-		Bitmap localBitmap = this.downloader.loadBitmap(this.request, this.cacheFile);
-		if ((!this.cancelled) && (localBitmap != null)) {
+		Bitmap bitmap = this.downloader.loadBitmap(this.request, this.cacheFile);
+		if ((!this.cancelled) && (bitmap != null)) {
 			Logger.warn("ImageDownloader",
 							"precached " + this.request);
-			if (localBitmap != null) {
+			if (bitmap != null) {
 				synchronized (this.downloader.memoryCache) {
 					this.downloader.memoryCache.put(this.request.getUrl(),
-							localBitmap);
+							bitmap);
 				}
 			}
 		} else {

@@ -50,12 +50,12 @@ public final class MessageDialog extends AlertDialog {
 			boolean showSuccessIcon, String title, String message) {
 		// The dialog shows one OK button that dismisses it, with the second button hidden. It is
 		// shown immediately and returned.
-		MessageDialog mDialog = new MessageDialog(context, showSuccessIcon,
+		MessageDialog dialog = new MessageDialog(context, showSuccessIcon,
 				title, message);
-		mDialog.hideSecondButton(true)
+		dialog.hideSecondButton(true)
 				.setButton(context.getString(android.R.string.ok),
-						new DismissClickListener(mDialog)).show();
-		return mDialog;
+						new DismissClickListener(dialog)).show();
+		return dialog;
 	}
 
 	/**

@@ -65,9 +65,9 @@ public class PageIndicator extends View {
 
 		// The page count is set here, and the current page last, because setCurrentPage checks
 		// against pageCount and the mode.
-		setPageCount(a.getInt(0, this.pageCount));
+		setPageCount(a.getInt(R.styleable.PageIndicator_dotCount, this.pageCount));
 
-		Drawable d = a.getDrawable(2);
+		Drawable d = a.getDrawable(R.styleable.PageIndicator_dotDrawable);
 		int i;
 		if (d != this.pageDrawable) {
 			this.pageDrawable = d;
@@ -91,20 +91,20 @@ public class PageIndicator extends View {
 			}
 		}
 
-		i = a.getDimensionPixelSize(3, this.pageSpacing);
+		i = a.getDimensionPixelSize(R.styleable.PageIndicator_dotSpacing, this.pageSpacing);
 		if (i != this.pageSpacing) {
 			this.pageSpacing = i;
 			requestLayout();
 			invalidate();
 		}
 
-		i = a.getInt(4, this.gravity);
+		i = a.getInt(R.styleable.PageIndicator_gravity, this.gravity);
 		if (this.gravity != i) {
 			this.gravity = i;
 			invalidate();
 		}
 
-		i = a.getInt(5, this.indicatorMode);
+		i = a.getInt(R.styleable.PageIndicator_dotType, this.indicatorMode);
 		// Only modes 0 and 1 are accepted. Any other value keeps the current mode.
 		if ((i == 0) || (i == 1)) {
 			if (this.indicatorMode != i) {
@@ -112,7 +112,7 @@ public class PageIndicator extends View {
 				invalidate();
 			}
 		}
-		setCurrentPage(a.getInt(1, this.currentPage));
+		setCurrentPage(a.getInt(R.styleable.PageIndicator_activeDot, this.currentPage));
 		a.recycle();
 		this.updating = false;
 	}
@@ -179,19 +179,19 @@ public class PageIndicator extends View {
 		Drawable d = this.pageDrawable;
 		if (d == null)
 			return;
-		int selectPage = 0;
+		int dotCount = 0;
 		// Mode 0 draws pageCount dots and highlights currentPage. Mode 1 draws currentPage dots,
 		// all selected.
 		if (this.indicatorMode == 0)
-			selectPage = this.pageCount;
+			dotCount = this.pageCount;
 		else
-			selectPage = this.currentPage;
-		if (selectPage <= 0)
+			dotCount = this.currentPage;
+		if (dotCount <= 0)
 			return;
 		int pageHeight = d.getIntrinsicHeight();
 		// For example, 3 dots 10 px wide with 4 px spacing give 3*(10+4)-4 = 38 px. The trailing
 		// spacing is not counted.
-		int totalWidth = Math.max(0, selectPage
+		int totalWidth = Math.max(0, dotCount
 				* (d.getIntrinsicWidth() + this.pageSpacing) - this.pageSpacing);
 
 		// Apply padding
@@ -207,7 +207,7 @@ public class PageIndicator extends View {
 				drawRect);
 		canvas.save();
 		canvas.translate(drawRect.left, drawRect.top);
-		for (int i = 0; i < selectPage; i++) {
+		for (int i = 0; i < dotCount; i++) {
 			// One drawable paints every dot, so its state has to be reset before each draw.
 			if (d.isStateful()) {
 				int[] state = getDrawableState();

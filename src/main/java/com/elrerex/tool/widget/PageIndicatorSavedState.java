@@ -16,7 +16,7 @@ final class PageIndicatorSavedState extends View.BaseSavedState {
         super(superState);
     }
 
-    PageIndicatorSavedState(Parcel in, byte unused) {
+    PageIndicatorSavedState(Parcel in) {
         super(in);
         this.currentPage = in.readInt();
     }

@@ -14,7 +14,7 @@ final class PageIndicatorStateCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(final Parcel in) {
         // This rebuilds the state that PageIndicator.onRestoreInstanceState casts and reads.
-        return new PageIndicatorSavedState(in, (byte) 0);
+        return new PageIndicatorSavedState(in);
     }
 
     /**

@@ -20,12 +20,12 @@ final class PagedViewDataObserver extends DataSetObserver {
     @Override
     public final void onChanged() {
         // re-apply the adapter while keeping the current page
-        int tmpInt = this.pagedView.currentPage;
+        int savedPage = this.pagedView.currentPage;
         // The adapter is applied again so the view picks up the changed data. The current page is
         // saved beforehand, written back afterwards, and then scrolled to.
         this.pagedView.setAdapter(this.pagedView.adapter);
-        this.pagedView.currentPage = tmpInt;
-        this.pagedView.scrollToOffset(PagedView.getOffsetForPage(this.pagedView, tmpInt));
+        this.pagedView.currentPage = savedPage;
+        this.pagedView.scrollToOffset(PagedView.getOffsetForPage(this.pagedView, savedPage));
     }
 
     @Override

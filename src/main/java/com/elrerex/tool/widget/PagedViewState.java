@@ -16,7 +16,7 @@ final class PagedViewState extends View.BaseSavedState {
         super(superState);
     }
 
-    PagedViewState(Parcel in, byte unused) {
+    PagedViewState(Parcel in) {
         super(in);
         this.currentPage = in.readInt();
     }

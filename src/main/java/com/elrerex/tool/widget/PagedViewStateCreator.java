@@ -14,7 +14,7 @@ final class PagedViewStateCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(final Parcel in) {
         // This rebuilds the PagedViewState written when the PagedView saved its instance state.
-        return new PagedViewState(in, (byte) 0);
+        return new PagedViewState(in);
     }
 
     /**

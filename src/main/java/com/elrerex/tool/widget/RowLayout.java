@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.elrerex.likphoto.R;
 import com.elrerex.likphoto.ThemeAttrs;
 
 /**
@@ -35,8 +36,8 @@ public class RowLayout extends ViewGroup {
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				ThemeAttrs.progressAttrs);
-		horizontalSpacing = a.getInteger(0, horizontalSpacing);
-		verticalSpacing = a.getInteger(1, verticalSpacing);
+		horizontalSpacing = a.getInteger(R.styleable.RowLayout_horizontalSpacing, horizontalSpacing);
+		verticalSpacing = a.getInteger(R.styleable.RowLayout_verticalSpacing, verticalSpacing);
 		a.recycle();
 	}
 

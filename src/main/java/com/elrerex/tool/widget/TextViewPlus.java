@@ -8,6 +8,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.widget.TextView;
 
+import com.elrerex.likphoto.R;
 import com.elrerex.likphoto.ThemeAttrs;
 import com.elrerex.tool.log.Logger;
 
@@ -34,7 +35,7 @@ public class TextViewPlus extends TextView {
 
 	private void loadCustomFont(Context context, AttributeSet attrs) {
 		TypedArray a = context.obtainStyledAttributes(attrs, ThemeAttrs.extraAttrs);
-		String customFont = a.getString(0);
+		String customFont = a.getString(R.styleable.TextViewPlus_customFont);
 		Logger.debug(logTag, "customFont="+customFont);
 		// A missing or empty attribute falls back to Roboto-Light.ttf in the assets.
 		if(TextUtils.isEmpty(customFont)) {
