@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import com.elrerex.likphoto.R;
 import com.elrerex.likphoto.model.Album;
+import com.elrerex.tool.imageloader.HttpCacheRequest;
 import com.elrerex.tool.imageloader.ImageLoader;
-import com.google.ads.d.m;
 
 public class AlbumItemView extends RelativeLayout {
 
@@ -31,8 +31,8 @@ public class AlbumItemView extends RelativeLayout {
         // Only http(s) URLs go to the loader; a null or non-http cover shows the placeholder
         // drawable instead.
         if (album.coverPhotoUrl != null && album.coverPhotoUrl.startsWith("http")) {
-            m request = new m(album.coverPhotoUrl, album.coverPhoto);
-            request.e();
+            HttpCacheRequest request = new HttpCacheRequest(album.coverPhotoUrl, album.coverPhoto);
+            request.cropToSquare();
             imgLoader.display(request, coverImage);
         } else {
             coverImage.setImageResource(R.drawable.milk_opaque_box);

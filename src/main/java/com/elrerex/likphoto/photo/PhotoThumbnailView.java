@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.elrerex.likphoto.model.RemotePhoto;
+import com.elrerex.tool.imageloader.HttpCacheRequest;
 import com.elrerex.tool.imageloader.ImageLoader;
 
 public class PhotoThumbnailView extends RelativeLayout {
@@ -42,7 +43,7 @@ public class PhotoThumbnailView extends RelativeLayout {
         // Square cell: width and height are both thumbLength pixels.
         thumbnail.setLayoutParams(new RelativeLayout.LayoutParams(thumbLength, thumbLength));
 
-        imageLoader.display(new com.google.ads.d.m(photo.src, photo.fid), thumbnail);
+        imageLoader.display(new HttpCacheRequest(photo.src, photo.fid), thumbnail);
         this.selected = selected;
         if (this.selected) {
             // Selected cells always take the pressed-state colour from tint, so tint must be

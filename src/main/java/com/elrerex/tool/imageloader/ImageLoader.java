@@ -18,7 +18,6 @@ import com.elrerex.tool.cache.CacheManager;
 import com.elrerex.tool.image.BitmapUtils;
 import com.elrerex.tool.log.Logger;
 import com.elrerex.tool.task.ThreadPools;
-import com.google.ads.d.m;
 
 import java.io.File;
 import java.lang.ref.SoftReference;
@@ -236,9 +235,9 @@ public class ImageLoader {
 	}
 
 	/**
-	 * Same as downloadBytes, but fetches by f() and b().
+	 * Same as downloadBytes, but fetches by the request's url and cache name.
 	 */
-	private byte[] downloadRequestBytes(m request, File cacheFile) {
+	private byte[] downloadRequestBytes(HttpCacheRequest request, File cacheFile) {
 		Logger.warn(
 				"ImageDownloader",
 				"downloadBytes "
@@ -252,9 +251,9 @@ public class ImageLoader {
 				imageData = CacheManager.readFile(cacheFile);
 			} else {
 				if (useLibDownloader) {
-					imageData = HttpCacheWrapper.loadOrDownloadFile(request.f(), request.b());
+					imageData = HttpCacheWrapper.loadOrDownloadFile(request.getUrl(), request.getCacheName());
 				} else {
-					String imageUrl = request.f();
+					String imageUrl = request.getUrl();
 					imageData = AppUtils.downloadBytes(new URL(imageUrl));
 				}
 			}
@@ -317,8 +316,8 @@ public class ImageLoader {
 	final Bitmap loadBitmap(ImageRequest request, File cacheFile) {
 		Bitmap bitmap = null;
 		try {
-			// FB_ID needs an HttpCacheWrapper and HTTP_CACHE needs an m. A wrong type is caught
-			// and gives null.
+			// FB_ID needs an HttpCacheWrapper and HTTP_CACHE needs an HttpCacheRequest. A wrong type
+			// is caught and gives null.
 			switch (request.getSource()) {
 			case HTTP:
 				byte[] bytes = downloadUrlBytes(request.getUrl(), cacheFile);
@@ -330,9 +329,9 @@ public class ImageLoader {
 				break;
 				
 			case HTTP_CACHE:
-				byte[] fileBytes = downloadRequestBytes((m) request, cacheFile);
+				byte[] fileBytes = downloadRequestBytes((HttpCacheRequest) request, cacheFile);
 				bitmap = decodeBitmap(fileBytes);
-				if (((m) request).g()) {
+				if (((HttpCacheRequest) request).isSquareCrop()) {
 					bitmap = BitmapUtils.centerCropSquare(bitmap);
 				}
 				break;

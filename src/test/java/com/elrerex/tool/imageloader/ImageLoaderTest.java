@@ -12,7 +12,6 @@ import com.elrerex.likphoto.AppPaths;
 import com.elrerex.tool.cache.CacheManager;
 import com.elrerex.tool.grid.ThumbConfig;
 import com.elrerex.tool.grid.ThumbConfigurator;
-import com.google.ads.d.m;
 import com.image.request.http.HttpEndpoint;
 import com.sun.net.httpserver.HttpServer;
 
@@ -74,8 +73,8 @@ public class ImageLoaderTest {
             ImageLoader loader = new ImageLoader();
             Bitmap plain = shown(loader, new HttpEndpoint(base + "/plain.png"));
             assertEquals(30, plain.getWidth());
-            m request = new m(base + "/cover.png", "cover-pid");
-            request.e();
+            HttpCacheRequest request = new HttpCacheRequest(base + "/cover.png", "cover-pid");
+            request.cropToSquare();
             Bitmap square = shown(loader, request);
             assertEquals(10, square.getWidth());
             assertEquals(10, square.getHeight());

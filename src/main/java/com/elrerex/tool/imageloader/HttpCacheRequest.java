@@ -1,35 +1,28 @@
-package com.google.ads.d;
-
-import com.elrerex.tool.imageloader.ImageRequest;
-import com.elrerex.tool.imageloader.SourceType;
+package com.elrerex.tool.imageloader;
 
 /**
- * Image request for an http url kept in the file cache under a given name (f() the url, b() the
- * cache file name); e() asks for a square crop and g() tells whether it was asked.
+ * Image request for an http url kept in the file cache under a given name; cropToSquare() asks
+ * for a square crop and isSquareCrop() tells whether it was asked.
  */
-public final class m implements ImageRequest {
+public final class HttpCacheRequest implements ImageRequest {
 	private final String url;
 	private final String cacheName;
 	private boolean squareCrop = false;
 
-	public m(String url, String cacheName) {
+	public HttpCacheRequest(String url, String cacheName) {
 		this.url = url;
 		this.cacheName = cacheName;
 	}
 
-	public final void e() {
+	public final void cropToSquare() {
 		squareCrop = true;
 	}
 
-	public final boolean g() {
+	public final boolean isSquareCrop() {
 		return squareCrop;
 	}
 
-	public final String f() {
-		return url;
-	}
-
-	public final String b() {
+	public final String getCacheName() {
 		return cacheName;
 	}
 
