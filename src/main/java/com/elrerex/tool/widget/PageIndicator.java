@@ -11,7 +11,6 @@ import android.view.Gravity;
 import android.view.View;
 
 import com.elrerex.likphoto.R;
-import com.elrerex.likphoto.ThemeAttrs;
 
 /**
  * 分页viewer的页指示器
@@ -61,7 +60,7 @@ public class PageIndicator extends View {
 		this.updating = true;
 
 		TypedArray a = context.obtainStyledAttributes(attrs,
-				ThemeAttrs.viewAttrs, defStyle, 0);
+				R.styleable.PageIndicator, defStyle, 0);
 
 		// The page count is set here, and the current page last, because setCurrentPage checks
 		// against pageCount and the mode.

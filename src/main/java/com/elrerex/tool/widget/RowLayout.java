@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.elrerex.likphoto.R;
-import com.elrerex.likphoto.ThemeAttrs;
 
 /**
  * A layout that arranges its children in rows, starting a new row when the
@@ -35,7 +34,7 @@ public class RowLayout extends ViewGroup {
 	public RowLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs,
-				ThemeAttrs.progressAttrs);
+				R.styleable.RowLayout);
 		horizontalSpacing = a.getInteger(R.styleable.RowLayout_horizontalSpacing, horizontalSpacing);
 		verticalSpacing = a.getInteger(R.styleable.RowLayout_verticalSpacing, verticalSpacing);
 		a.recycle();

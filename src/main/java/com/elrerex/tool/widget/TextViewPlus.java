@@ -9,7 +9,6 @@ import android.util.Log;
 import android.widget.TextView;
 
 import com.elrerex.likphoto.R;
-import com.elrerex.likphoto.ThemeAttrs;
 import com.elrerex.tool.log.Logger;
 
 public class TextViewPlus extends TextView {
@@ -34,7 +33,7 @@ public class TextViewPlus extends TextView {
 	}
 
 	private void loadCustomFont(Context context, AttributeSet attrs) {
-		TypedArray a = context.obtainStyledAttributes(attrs, ThemeAttrs.extraAttrs);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TextViewPlus);
 		String customFont = a.getString(R.styleable.TextViewPlus_customFont);
 		Logger.debug(logTag, "customFont="+customFont);
 		// A missing or empty attribute falls back to Roboto-Light.ttf in the assets.
