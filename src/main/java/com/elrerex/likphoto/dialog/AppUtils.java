@@ -158,7 +158,7 @@ public class AppUtils implements ImageRequest {
 		} else {
 			// The platform dialog above has no buttons and is closed by cancelling it; this one
 			// shows an OK button.
-			dialog = MessageDialog.show2(context, false, null, fullMsg);
+			dialog = MessageDialog.showMessage(context, false, null, fullMsg);
 		}
 		return dialog;
 	}

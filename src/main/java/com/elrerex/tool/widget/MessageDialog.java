@@ -46,7 +46,7 @@ public final class MessageDialog extends AlertDialog {
     /**
 	 * 展示
 	 */
-	public static Dialog show2(Context context,
+	public static Dialog showMessage(Context context,
 			boolean showSuccessIcon, String title, String message) {
 		// The dialog shows one OK button that dismisses it, with the second button hidden. It is
 		// shown immediately and returned.
